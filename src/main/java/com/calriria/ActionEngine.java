@@ -1345,11 +1345,11 @@ public class ActionEngine
     }
 
 
-    public static int getSendReceiveTime(String receivedCommand)
+    public static long getSendReceiveTime(String receivedCommand)
     {
     	// This finds the first occurrence of "time" and takes the text between the next pair of
-    	// double quotes. For example, time="12345" gives 12345. If the text is missing, not a
-    	// number or beyond the int range, the result is 0.
+    	// double quotes. For example, time="12345" gives 12345. If the text is missing or not a
+    	// number, the result is 0.
     	int index = receivedCommand.indexOf(XML_TIME);
     	if(index == -1)
     		return 0;
@@ -1357,9 +1357,9 @@ public class ActionEngine
     	try{
     		int start = receivedCommand.indexOf('\"', index) + 1;
     		int end = receivedCommand.indexOf('\"', start);
-    		int serverTime = 0;
+    		long serverTime = 0;
 
-    		serverTime = Integer.valueOf(receivedCommand.substring(start, end));
+    		serverTime = Long.valueOf(receivedCommand.substring(start, end));
 
     		return serverTime;
     		

@@ -35,6 +35,7 @@ public class AveValues {
 	
 	public void disable() {
 		mNum = 0;
+		mIndex = 0;
 	}
 	
 	public boolean isEnable() {

@@ -616,9 +616,12 @@ public class BroadcastEngine {
 							}
 
 							BluetoothDevice bluetoothDevice = findBluetoothDevice(bluetoothAdapter, deviceName);
-							// No matching bonded device, or a null socket, leaves the status at
-							// CONNECTING; only the dialog is closed below.
-							if (bluetoothDevice != null) {
+							// No matching bonded device (the PC was unpaired) ends not connected,
+							// with the Bluetooth connection error.
+							if (bluetoothDevice == null) {
+								setStatus(NOT_CONNECTED);
+								displayErrorMessage(R.string.BroadcastEngine_ConnectionErrorTitle, R.string.BroadcastEngine_ConnectionErrorMessageBT, "", true);
+							} else {
 								// The standard Serial Port Profile UUID, so the server must offer
 								// an SPP service.
 								mBluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(DEFAULT_SPP_UUID);
@@ -956,7 +959,7 @@ public class BroadcastEngine {
 						DatagramPacket packet = new DatagramPacket(buf, buf.length);
 						mUDPListenSocket.receive(packet);
 						// Still can receive message while stoped when on "resetServerlistener()" - on close
-						String receivedMessage = new String(packet.getData()).substring(0, packet.getLength());
+						String receivedMessage = new String(packet.getData(), 0, packet.getLength());
 
 						// Every received datagram counts as a service reply, whatever its content.
 						mConnectionTesting.onReceiveMessage(receivedMessage);
@@ -1135,10 +1138,8 @@ public class BroadcastEngine {
 						byte[] buf = new byte[1024];
 						DatagramPacket packet = new DatagramPacket(buf, buf.length);
 						datagramSocket.receive(packet);
-						// The decode covers the whole 1024-byte buffer and then cuts to
-						// packet.getLength(). The cut counts characters while the length counts
-						// bytes, so they match only when each byte decodes to one character.
-						String xmlQuery = new String(packet.getData()).substring(0, packet.getLength());
+						// Only the packet's bytes are decoded.
+						String xmlQuery = new String(packet.getData(), 0, packet.getLength());
 
 						PCInfo pcInfo = PCInfo.getInstance(xmlQuery);
 						if (pcInfo != null) {

@@ -398,10 +398,10 @@ public class ConnectSetupDlg extends Dialog implements View.OnClickListener {
 
 		try
 		{
-			// An empty field falls back to DEFAULT_TCPIP_PORT for both types, so an empty UDP
-			// field yields 10111, not DEFAULT_UDP_PORT. A value below MIN_PORT_VALUE (for example
-			// 1024) shows the toast and returns 0, which callers read as "bad port".
-			ret = !port.isEmpty() ? Integer.valueOf(port) : DEFAULT_TCPIP_PORT;
+			// An empty field falls back to the default port of its type. A value below
+			// MIN_PORT_VALUE (for example 1024) shows the toast and returns 0, which callers read
+			// as "bad port".
+			ret = !port.isEmpty() ? Integer.valueOf(port) : (connectionType == 2 ? DEFAULT_UDP_PORT : DEFAULT_TCPIP_PORT);
 			if (ret < MIN_PORT_VALUE)
 			{
 				displayBadPortToast();
@@ -545,7 +545,7 @@ public class ConnectSetupDlg extends Dialog implements View.OnClickListener {
 					getPort(2));
 			sendData = xml.getBytes();
 			DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length,
-					InetAddress.getByName("255.255.255.255"),
+					InetAddress.getByName(PreferenceManager.getDefaultSharedPreferences(getContext()).getString("searchIPAddress", "255.255.255.255")),
 					getPort(2));
 			socket.send(sendPacket);
 
@@ -553,14 +553,13 @@ public class ConnectSetupDlg extends Dialog implements View.OnClickListener {
 			for (;;)
 			{
 				// A fresh 1024-byte buffer for each reply; a longer datagram is cut to 1024 bytes,
-				// and getLength() below trims the unused tail so the XML is not padded.
+				// and only the received bytes are decoded, so the XML is not padded.
 				receiveData = new byte[1024];
 				DatagramPacket receivePacket = new DatagramPacket(receiveData, receiveData.length);
 				socket.receive(receivePacket);
-				xml = new String(receivePacket.getData());
 				l = receivePacket.getLength();
 
-				xml = xml.substring(0, l);
+				xml = new String(receivePacket.getData(), 0, l);
 				addSearchedResult(xml);
 			}
 		}
