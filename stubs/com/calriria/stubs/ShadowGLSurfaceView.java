@@ -17,7 +17,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
  * not have. It plays the GL thread on the main looper: it takes the renderer set on the view and,
  * while the view is resumed and laid out, calls onSurfaceCreated, onSurfaceChanged with the
  * view's size and onDrawFrame, every 16 ms of the looper's clock in continuous mode and on each
- * requestRender. The GL10 it hands over draws nothing; it only hands out texture names.
+ * requestRender. The GL10 it hands over draws nothing; it only hands out texture names and tells
+ * ShadowGLUtils which one is bound.
  */
 @Implements(GLSurfaceView.class)
 public class ShadowGLSurfaceView extends ShadowSurfaceView {
@@ -33,6 +34,7 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
 
 	private final GL10 mGL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
 			new Class<?>[] { GL10.class }, (proxy, method, args) -> {
+				if (method.getName().equals("glBindTexture")) ShadowGLUtils.sBoundTexture = (Integer) args[1];
 				if (method.getName().equals("glGenTextures")) {
 					int[] names = (int[]) args[1];
 					for (int i = 0; i < (Integer) args[0]; i++) names[(Integer) args[2] + i] = ++mLastTexture;

@@ -380,6 +380,14 @@ public class ActionEngine
 				result = false; // default
 				Action.Command c = action.mCommands.get(i);
 
+				// A delay sends the keys set so far, then waits before the next commands run.
+				if(c.mDelayTimeMilis > 0){
+					if(keyPressed)
+						sendPressedKeys();
+					keyPressed = false;
+					SystemClock.sleep(c.mDelayTimeMilis);
+				}
+
 				switch(eventAction)
 				{
 					// ACTION_DOWN falls through into ACTION_START_INSIDE on purpose. A touch-down

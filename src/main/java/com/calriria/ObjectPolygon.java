@@ -428,14 +428,12 @@ public class ObjectPolygon implements ObjectInterface {
             // off center; a partial arc must use the true center so the fan reaches the arc ends.
             if (isThisDrawAngleWholeCircle(arcDegree)) {
                 addOneCirclePoint(xy, mAppear[0].mColorAngle, xCenter, yCenter, mAppear[0].mPercentOfRadius * 0.01 * rx, mAppear[0].mPercentOfRadius * 0.01 * ry, null);
-                if (mClickable) mBoundaryRect = new PolygonBoundaryTest(aroundPointQty + 2, false);//0-center, the other 2 to include border coordinates
+                mBoundaryRect = new PolygonBoundaryTest(aroundPointQty + 2, false);//0-center, the other 2 to include border coordinates
             }
             else {
                 xy.set(xCenter, yCenter, 0);
-                if (mClickable) {
-                    mBoundaryRect = new PolygonBoundaryTest(aroundPointQty + 2, false);//0-center, the other 2 to include border coordinates
-                    mBoundaryRect.addCoordinate(xCenter, yCenter);
-                }
+                mBoundaryRect = new PolygonBoundaryTest(aroundPointQty + 2, false);//0-center, the other 2 to include border coordinates
+                mBoundaryRect.addCoordinate(xCenter, yCenter);
             }
             // The 0.0001 tolerance keeps float drift from adding a point almost equal to the end
             // angle, which the next line always adds exactly.

@@ -2,9 +2,9 @@ package com.calriria;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-
-import java.io.IOException;
-import java.io.InputStream;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -24,6 +24,8 @@ public class ObjectTextView implements ObjectInterface
 	public TextViewItem[] mItems = new TextViewItem[2];
 	private Context mMainContext = null;
 	public int mTexture[] = new int[1];
+	private int mWidthPx = 0;
+	private int mHeightPx = 0;
 	private GLTextureShape mTextGLShape = new GLTextureShape(); 
 	
 	class TextViewItem
@@ -78,6 +80,9 @@ public class ObjectTextView implements ObjectInterface
 	 */
 	public boolean set(float scaleXglToPixel, float heightYglToPixel)
 	{
+		// The text is drawn at the design size, into a bitmap with power-of-two sides.
+		mWidthPx = (int)Math.ceil(mRight - mLeft);
+		mHeightPx = (int)Math.ceil(mTop - mBottom);
 		mLeft = PGPRenderer.xToGL(mLeft, scaleXglToPixel);
 		mRight = PGPRenderer.xToGL(mRight, scaleXglToPixel);
 		mTop = PGPRenderer.yToGL(mTop, heightYglToPixel);
@@ -85,27 +90,31 @@ public class ObjectTextView implements ObjectInterface
 		//boundary rectangle
 		mTextGLShape.clear();
 		mTextGLShape.initBoundaryRect((float)mLeft, (float)mRight, (float)mBottom, (float)mTop);
-		// Only a sub-rectangle of the shared buttons texture is shown.
-		mTextGLShape.initTextureRect(0, 0.25f, 0.25f, 0.5f);
+		// Only the part of the bitmap that holds the text is shown; bitmap row 0 is its top.
+		mTextGLShape.initTextureRect(0, (float)mWidthPx / powerOfTwo(mWidthPx), 1f - (float)mHeightPx / powerOfTwo(mHeightPx), 1f);
 		return true;
+	}
+	
+	private static int powerOfTwo(int size)
+	{
+		return Integer.highestOneBit(Math.max(1, size - 1)) << 1;
 	}
 	
 	private void bindTexture(GL10 gl)
 	{
-		InputStream inputStream = mMainContext.getResources().openRawResource(R.drawable.buttons_texture);
-		if(inputStream != null)
-		{
-			Bitmap bm = PGPRenderer.LoadBitmap(inputStream);
-			if(bm != null)
-			{
-				PGPRenderer.bindTexture(gl, mTexture, bm);
-				// The bitmap is freed once its pixels are in the GL texture; if loading fails the
-				// texture stays -1 and is tried again next frame.
-				bm.recycle();
-			}
-			// close resource input stream
-			try{inputStream.close();}
-			catch (IOException e){}
-		}
+		// The idle item's text is drawn in its colour, size and alignment.
+		TextViewItem item = mItems[STATE_IDLE];
+		Bitmap bm = Bitmap.createBitmap(powerOfTwo(mWidthPx), powerOfTwo(mHeightPx), Bitmap.Config.ARGB_8888);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setTextSize((float)item.mTextSize);
+		paint.setColor(Color.argb((int)(item.mTextColor.a * 255), (int)(item.mTextColor.r * 255), (int)(item.mTextColor.g * 255), (int)(item.mTextColor.b * 255)));
+		float textWidth = paint.measureText(item.mText);
+		Paint.FontMetrics metrics = paint.getFontMetrics();
+		float x = item.mHorizontalAlign == ALIGN_LEFT ? 0 : item.mHorizontalAlign == ALIGN_RIGHT ? mWidthPx - textWidth : (mWidthPx - textWidth) / 2;
+		float y = item.mVerticalAlign == ALIGN_TOP ? -metrics.ascent : item.mVerticalAlign == ALIGN_BOTTOM ? mHeightPx - metrics.descent : (mHeightPx - metrics.ascent - metrics.descent) / 2;
+		new Canvas(bm).drawText(item.mText, x, y, paint);
+		PGPRenderer.bindTexture(gl, mTexture, bm);
+		// The bitmap is freed once its pixels are in the GL texture.
+		bm.recycle();
     }
 }

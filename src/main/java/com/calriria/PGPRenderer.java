@@ -85,9 +85,8 @@ public void onSurfaceChanged (GL10 gl, int width, int height)
 	// visible-area math both branch on this value.
 	mScreenRatio	 = (float)width / (float)height;;
 	
-	// Only when both dimensions match the stored size is the reload skipped; a change in just one
-	// of them counts as unchanged and only reapplies the viewport and projection.
-	if (mScreenWidthPx == width || mScreenHeightPx == height) {
+	// Only an unchanged size skips the reload and just reapplies the viewport and projection.
+	if (mScreenWidthPx == width && mScreenHeightPx == height) {
 		setBasicGLSettings (gl);
 	}
 	else {

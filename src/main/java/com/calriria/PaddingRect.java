@@ -102,14 +102,13 @@ public class PaddingRect {
     }
 
     /**
-     * All four sides are scaled against the outer width, including top and bottom, so vertical
-     * padding uses the same unit as horizontal.
+     * Left and right are scaled against the outer width, top and bottom against the outer height.
      */
     public void convertPaddingsToGL(float outerWidth, float outerHeight){
         mPaddingLeft = PGPRenderer.widthToGL(mPaddingLeft,outerWidth);
         mPaddingRight = PGPRenderer.widthToGL(mPaddingRight,outerWidth);
-        mPaddingTop = PGPRenderer.widthToGL(mPaddingTop,outerWidth);
-        mPaddingBottom = PGPRenderer.widthToGL(mPaddingBottom,outerWidth);
+        mPaddingTop = PGPRenderer.heightToGL(mPaddingTop,outerHeight);
+        mPaddingBottom = PGPRenderer.heightToGL(mPaddingBottom,outerHeight);
     }
 
     /**

@@ -3542,11 +3542,11 @@ public class XMLDecode {
 	private boolean decodeBar(XmlPullParser xmp,
 			ObjectPingIndicator pingIndi) throws Exception {
 		
-		int iev = xmp.next();
-		mLastLine = xmp.getLineNumber();
-		
 		// Read padding
 		pingIndi.mIndiPaddingRectPx.readPaddingsFromXML(xmp);
+		
+		int iev = xmp.next();
+		mLastLine = xmp.getLineNumber();
 		
 		while (iev != XmlPullParser.END_DOCUMENT)
 		{
