@@ -36,6 +36,42 @@ class SkinFiles {
 			+ button(3, 2, "", "<Command systemCommand=\"system_attitude_start_stop\"/>"))
 			.replace("</Tab>", "</Tab><Tab name=\"Second\" numLock=\"off\">" + button(0, 0, "", "<Command jumpTo=\"Main\"/>") + "</Tab>");
 
+	static String rect(int left, int right, int bottom, int top) {
+		return "<Polygon clickable=\"false\" coordinates=\"" + left + "," + bottom + " " + right + "," + bottom + " " + right + "," + top + " " + left + "," + top + "\"/>";
+	}
+
+	static String hat(String name, String type, int x, int y) {
+		return "<HatSwitch name=\"" + name + "\" type=\"" + type + "\" center=\"" + x + "," + y + "\" radius=\"140\" deadZoneRadius=\"30\" clickable=\"true\">"
+				+ "<Background><Circle center=\"" + x + "," + y + "\" radius=\"140\"/></Background>"
+				+ "<Knob padding=\"0\"><Circle radius=\"40\"/></Knob></HatSwitch>";
+	}
+
+	/** Every kind of control; design 1600 x 900, y up. */
+	static final String CONTROLS = skin("",
+			"<SeekBar left=\"0\" right=\"600\" bottom=\"650\" top=\"850\" orientation=\"horizontal\" defKnobPos=\"0\" returnToDefaultSpeed=\"1\">"
+					+ "<ControlAxis name=\"1\"/><Background>" + rect(0, 600, 650, 850) + "</Background></SeekBar>"
+			+ "<SeekBar left=\"800\" right=\"1400\" bottom=\"650\" top=\"850\" orientation=\"horizontal\" snapToScale=\"true\">"
+					+ "<ControlAxis name=\"2\"/><Background>" + rect(800, 1400, 650, 850) + "</Background>"
+					+ "<Scale axisWidth=\"10\" scaleWidth=\"40\" scaleLength=\"20\" scaleValues=\"-1 0 1\"><Polygon clickable=\"false\" tag=\"scale\"/></Scale></SeekBar>"
+			+ "<TouchPad left=\"0\" right=\"500\" bottom=\"300\" top=\"600\" clickable=\"true\" mmToPixels=\"10\" positioning=\"relative\">"
+					+ "<Background>" + rect(0, 500, 300, 600) + "</Background></TouchPad>"
+			+ "<MouseScrollWheel left=\"550\" right=\"750\" bottom=\"300\" top=\"600\" clickable=\"true\" mmToPoints=\"10\" stepY=\"1\">"
+					+ "<Background>" + rect(550, 750, 300, 600) + "</Background></MouseScrollWheel>"
+			+ "<PointingStick center=\"1000,450\" radius=\"120\" clickable=\"true\" mmToPixels=\"5\">"
+					+ "<Background><Circle center=\"1000,450\" radius=\"120\"/></Background></PointingStick>"
+			+ hat("1", "4directions", 1350, 450) + hat("2", "8directions", 150, 150) + hat("3", "continuous", 450, 150)
+			+ "<PingIndicator left=\"700\" right=\"1000\" bottom=\"50\" top=\"250\" orientation=\"horizontal\">"
+					+ "<Background>" + rect(700, 1000, 50, 250) + "</Background><Bar padding=\"7\"></Bar></PingIndicator>"
+			+ "<AttitudeIndicator left=\"1050\" right=\"1300\" bottom=\"25\" top=\"275\">"
+					+ "<Background>" + rect(1050, 1300, 25, 275) + "</Background><Knob padding=\"0\"><Circle center=\"0,0\" radius=\"20\"/></Knob>"
+					+ "<Axis width=\"4\" padding=\"0\">" + rect(1050, 1300, 148, 152) + "</Axis></AttitudeIndicator>"
+			+ "<TextView left=\"1350\" right=\"1600\" bottom=\"50\" top=\"250\" text=\"Hi\" textColor=\"white\" textSize=\"120\"/>")
+			.replace("<Colors>", "<Colors><ColorDefinition name=\"white\" rgba_int=\"255 255 255 255\"/>");
+
+	/** A textured circle that takes no touches, as the background of a stick or a knob has. */
+	static final String TEXTURED_CIRCLE = skin("", "<Circle center=\"800,450\" radius=\"200\" clickable=\"false\">"
+			+ "<Appearance state=\"idle\"><Texture fileName=\"@buttons\" left=\"0\" right=\"64\" bottom=\"0\" top=\"64\"/></Appearance></Circle>");
+
 	static final String KEY_WITHOUT_CONNECTION = skin("sendingWithoutConnection=\"true\"",
 			"<Polygon coordinates=\"400,200 1200,200 1200,700 400,700\" clickable=\"true\">"
 					+ "<Action type=\"pressedAction\"><Command keyDown=\"vk_a\"/></Action>"

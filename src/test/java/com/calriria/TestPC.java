@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 /**
  * Runs the PC server stand-in (stubs/) in its own network namespace, reached from the phone at
@@ -45,13 +46,19 @@ class TestPC implements AutoCloseable {
 
 	/** The next line the server prints that contains the text, waiting up to 10 s and running the app's looper. */
 	String await(String text) throws Exception {
+		return awaitMatching(".*" + Pattern.quote(text) + ".*");
+	}
+
+	String awaitMatching(String regex) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
+		String last = "";
 		while (System.currentTimeMillis() < end) {
 			String line = mLines.poll(20, TimeUnit.MILLISECONDS);
-			if (line != null && line.contains(text)) return line;
+			if (line != null && line.matches(regex)) return line;
+			if (line != null) last = line;
 			TestApp.idle(0);
 		}
-		assertNotNull("the server never printed " + text, null);
+		assertNotNull("the server never printed " + regex + "; last: " + last, null);
 		return null;
 	}
 
