@@ -114,11 +114,11 @@ public class OrientationEngine {
     }
 
     public void onMenuShow() {
-        mSensorListener.onPause();                
+        mSensorListener.onMenuShow();
     }
 
     public void onMenuClose() {
-        mSensorListener.onResume();                    
+        mSensorListener.onMenuClose();
     }
 
     public void reset(boolean isAttitude) {
@@ -174,8 +174,8 @@ public class OrientationEngine {
         	if (mSensorManager.registerListener(mSensorListener, mAttitudeSensor, mSensorsSamplingPeriod)) mAttitudeListenActive = true;
         	else mAttitudeListenActive = false;
         }
-        // The timer is set even when the sensor is not registered.
-        mSensorListener.setTimer(mGetDataPeriod);
+        // The timer runs only while the sensor is registered.
+        if (mAttitudeListenActive) mSensorListener.setTimer(mGetDataPeriod);
     }
 
     public void unregisterListeners() {

@@ -177,7 +177,7 @@ private void onAccChanged (SensorEvent e)
 
 	case Surface.ROTATION_180:
 	{
-		mAccX.addValue (+e.values [X]);
+		mAccX.addValue (-e.values [X]);
 		mAccY.addValue (-e.values [Y]);
 		mAccZ.addValue (+e.values [Z]);
 	}
@@ -259,6 +259,9 @@ private void sendAttitude ()
 	double fX = mAccX.getValue();
 	double fY = mAccY.getValue();
 	double fZ = mAccZ.getValue();
+
+	// Nothing is sent until the averages hold readings.
+	if (fX == AveValues.NONE_VALUE || fY == AveValues.NONE_VALUE || fZ == AveValues.NONE_VALUE) return;
 
 	// While the device is suppressed, zero attitude is sent once, then once more after 40 ms, and
 	// nothing after that until real readings resume.

@@ -72,6 +72,15 @@ class SkinFiles {
 	static final String TEXTURED_CIRCLE = skin("", "<Circle center=\"800,450\" radius=\"200\" clickable=\"false\">"
 			+ "<Appearance state=\"idle\"><Texture fileName=\"@buttons\" left=\"0\" right=\"64\" bottom=\"0\" top=\"64\"/></Appearance></Circle>");
 
+	/** Tilt axes 1 (roll) and 2 (pitch), tilt buttons, calibrate, start/stop and an attitude indicator. */
+	static final String TILT = skin("", "<ControlAxis name=\"1\" attitude=\"roll\"/><ControlAxis name=\"2\" attitude=\"pitch\"/>"
+			+ button(0, 0, "<Command keyDown=\"vk_l\"/>", "<Command keyUp=\"vk_l\"/>").replace("</Polygon>", "<Attitude direction=\"rollLeft\" threshold=\"15\"/></Polygon>")
+			+ button(1, 0, "<Command keyDown=\"vk_r\"/>", "<Command keyUp=\"vk_r\"/>").replace("</Polygon>", "<Attitude direction=\"rollRight\" threshold=\"15\"/></Polygon>")
+			+ button(2, 0, "", "<Command systemCommand=\"system_calibrate_accelerometer\"/>")
+			+ button(3, 0, "", "<Command systemCommand=\"system_attitude_start_stop\"/>")
+			+ "<AttitudeIndicator left=\"0\" right=\"300\" bottom=\"0\" top=\"300\">"
+					+ "<Background>" + rect(0, 300, 0, 300) + "</Background><Knob padding=\"0\"><Circle center=\"0,0\" radius=\"20\"/></Knob></AttitudeIndicator>");
+
 	static final String KEY_WITHOUT_CONNECTION = skin("sendingWithoutConnection=\"true\"",
 			"<Polygon coordinates=\"400,200 1200,200 1200,700 400,700\" clickable=\"true\">"
 					+ "<Action type=\"pressedAction\"><Command keyDown=\"vk_a\"/></Action>"

@@ -50,15 +50,19 @@ class TestPC implements AutoCloseable {
 	}
 
 	String awaitMatching(String regex) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		String last = "";
+		String line = find(regex, 10000);
+		assertNotNull("the server never printed " + regex, line);
+		return line;
+	}
+
+	/** The next line the server prints that matches, within ms, or null. */
+	String find(String regex, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
 			String line = mLines.poll(20, TimeUnit.MILLISECONDS);
 			if (line != null && line.matches(regex)) return line;
-			if (line != null) last = line;
 			TestApp.idle(0);
 		}
-		assertNotNull("the server never printed " + regex + "; last: " + last, null);
 		return null;
 	}
 
