@@ -81,6 +81,12 @@ class SkinFiles {
 			+ "<AttitudeIndicator left=\"0\" right=\"300\" bottom=\"0\" top=\"300\">"
 					+ "<Background>" + rect(0, 300, 0, 300) + "</Background><Knob padding=\"0\"><Circle center=\"0,0\" radius=\"20\"/></Knob></AttitudeIndicator>");
 
+	/** A skin header named as given, with one key button. */
+	static String named(String name) {
+		return skin("", button(0, 0, "<Command keyDown=\"vk_a\"/>", "<Command keyUp=\"vk_a\"/>"))
+				.replace("name=\"Test\"", "name=\"" + name + "\" description=\"" + name + " skin\" controlling=\"keys\"");
+	}
+
 	static final String KEY_WITHOUT_CONNECTION = skin("sendingWithoutConnection=\"true\"",
 			"<Polygon coordinates=\"400,200 1200,200 1200,700 400,700\" clickable=\"true\">"
 					+ "<Action type=\"pressedAction\"><Command keyDown=\"vk_a\"/></Action>"
