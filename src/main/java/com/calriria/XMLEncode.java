@@ -89,13 +89,13 @@ public class XMLEncode
 
 	private void encodeCommonPolygonAttr( XmlSerializer aSerializer , ObjectPolygon polygon ) throws Exception
 	{
-		// Attributes are written only when they differ from what the parser presumably defaults
-		// to: empty tag, not clickable, visible.
+		// The tag and visibility are written only when they differ from the parser's defaults
+		// (empty, visible). Clickable is always written, so that a polygon has the two attributes
+		// XMLDecode asks for even when only its coordinates differ from the defaults.
 		if( !polygon.mTag.isEmpty() )
 			aSerializer.attribute( "", "tag", polygon.mTag );
 
-		if( polygon.mClickable )
-			aSerializer.attribute( "", "clickable", "true" );
+		aSerializer.attribute( "", "clickable", polygon.mClickable ? "true" : "false" );
 
 		if( !polygon.mVisibility )
 			aSerializer.attribute( "", "visibility", "false" );

@@ -87,6 +87,10 @@ class SkinFiles {
 				.replace("name=\"Test\"", "name=\"" + name + "\" description=\"" + name + " skin\" controlling=\"keys\"");
 	}
 
+	/** An untagged control that takes no touches but has a released action. */
+	static final String PLAIN_CONTROL = skin("", "<Polygon clickable=\"false\" coordinates=\"400,200 1200,200 1200,700 400,700\">"
+			+ "<Action type=\"releasedAction\"><Command keyUp=\"vk_a\"/></Action></Polygon>");
+
 	static final String KEY_WITHOUT_CONNECTION = skin("sendingWithoutConnection=\"true\"",
 			"<Polygon coordinates=\"400,200 1200,200 1200,700 400,700\" clickable=\"true\">"
 					+ "<Action type=\"pressedAction\"><Command keyDown=\"vk_a\"/></Action>"
