@@ -289,7 +289,8 @@ public class SkinsTest {
 		((EditText) dialog.findViewById(R.id.editFolderName)).setText("mine");
 		TestApp.click(dialog, R.id.buttonOK);
 		File mine = new File(Folders.getInternalDataSkinFolder(), "mine");
-		TestApp.waitUntil(() -> "Mine".equals(TestApp.surface(mMain).getActiveSkinHeader().mName));
+		TestApp.waitUntil(() -> TestApp.field(mMain, "mProgressDialog") == null);
+		assertEquals("Mine", TestApp.surface(mMain).getActiveSkinHeader().mName);
 		assertEquals(2, TestApp.surface(mMain).getActiveSkinHeader().mVersionCode);
 
 		// an edited action is saved into the loaded skin, keeping skins.xml.old
