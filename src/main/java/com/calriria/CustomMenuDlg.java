@@ -326,6 +326,7 @@ public class CustomMenuDlg extends Dialog implements View.OnClickListener
 
 		private void fillItem(Item item, TextView title, ImageView icon)
 		{
+			showEnabled(item, title);
 			title.setText(item.mTitle);
 			// An id of 0 or below, including the default -1, means no icon.
 			if (item.mIconResID > 0)
@@ -341,6 +342,7 @@ public class CustomMenuDlg extends Dialog implements View.OnClickListener
 
 		private void fillItem(Item item, TextView title, ImageView icon, int visibility)
 		{
+			showEnabled(item, title);
 			title.setText(item.mTitle);
 			if (visibility == View.VISIBLE)
 			{
@@ -363,6 +365,16 @@ public class CustomMenuDlg extends Dialog implements View.OnClickListener
 		}
 
 		/**
+		 * A disabled item's cell is dimmed and does not act.
+		 */
+		private void showEnabled(Item item, TextView title)
+		{
+			View cell = (View) title.getParent();
+			cell.setEnabled(item.mEnabled);
+			cell.setAlpha(item.mEnabled ? 1f : 0.4f);
+		}
+
+		/**
 		 * Captures the id by value so each cell reports its own item's id, whatever the row is
 		 * later recycled for.
 		 */
@@ -373,7 +385,7 @@ public class CustomMenuDlg extends Dialog implements View.OnClickListener
 				@Override
 				public void onClick(View v)
 				{
-					onMenuItemPressed(id);
+					if (v.isEnabled()) onMenuItemPressed(id);
 				}
 			});
 		}

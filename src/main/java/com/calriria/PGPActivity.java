@@ -275,9 +275,8 @@ public class PGPActivity extends Activity {
 				break;
 			}
 			
-			// This overrides the enabled state set by the switch, so in developer mode the connect
-			// item is always disabled.
-			menuItem.setEnabled(!mActionEngine.isDeveloperMode());
+			// In developer mode the connect item is always disabled.
+			if (mActionEngine.isDeveloperMode()) menuItem.setEnabled(false);
 		}
 		
 		openCustomMenu(customMenu);

@@ -157,6 +157,37 @@ class TestApp {
 		return toast == null ? "" : ((TextView) toast.getView().findViewById(R.id.message)).getText().toString();
 	}
 
+	/** Runs the action, which ends the process as a relaunch does; returns the exit status, the JVM staying. */
+	@SuppressWarnings("removal")
+	static int exitStatus(Runnable action) {
+		class Exit extends SecurityException {
+			final int mStatus;
+
+			Exit(int status) {
+				mStatus = status;
+			}
+		}
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new Exit(status);
+			}
+		});
+		try {
+			action.run();
+		} catch (Exit e) {
+			return e.mStatus;
+		} finally {
+			System.setSecurityManager(before);
+		}
+		throw new AssertionError("the process did not end");
+	}
+
 	@SuppressWarnings("unchecked")
 	static <T> T field(Object owner, String name) {
 		try {
