@@ -116,7 +116,7 @@ public class ObjectPolygon implements ObjectInterface {
         }
 
         // A touch listener is set only when there is a boundary and the shape is clickable or has
-        // commands, so circles that are not clickable never get one.
+        // commands.
         if (mBoundaryRect != null && (mClickable || hasAnyCommand())) {
             touchEngine.setOnTouchListener(new TouchEngine.OnTouchListener() {
                 @Override
