@@ -35,7 +35,8 @@ public class ConnectionTest {
 		TestApp.finish();
 	}
 
-	private static void storeConnection(int type, String ip) {
+	/** The connection settings the connect dialog and the app read, pointing at the PC server stand-in. */
+	static void storeConnection(int type, String ip) {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putInt(BroadcastEngine.CONNECTION_TYPE_KEY, type).putString(BroadcastEngine.INTERNET_IP_KEY, ip)
 				.putInt(BroadcastEngine.UDP_PORT_KEY, 10112).putInt(BroadcastEngine.TCPIP_PORT_KEY, 10111)

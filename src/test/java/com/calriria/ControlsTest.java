@@ -39,9 +39,7 @@ public class ControlsTest {
 
 	/** Starts the app on a test skin, connected by UDP to the PC server stand-in. */
 	static PGPActivity connect(TestPC pc, String name, String skin) throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putInt(BroadcastEngine.CONNECTION_TYPE_KEY, BroadcastEngine.UDP).putString(BroadcastEngine.INTERNET_IP_KEY, TestPC.PC_IP)
-				.putInt(BroadcastEngine.UDP_PORT_KEY, 10112).putString("connectionTestingIPAddress", TestApp.PHONE_IP).commit();
+		ConnectionTest.storeConnection(BroadcastEngine.UDP, TestPC.PC_IP);
 		PGPActivity activity = TestApp.start(TestApp.skin(name, skin));
 		TestApp.actionEngine(activity).getBroadcastEngine().connectionDialog(null, null);
 		TestApp.click(TestApp.dialog(), R.id.buttonConnect);

@@ -62,8 +62,7 @@ public class DeveloperTest {
 	@Test
 	public void developerModeClosesTheConnectionRefusesConnectingAndShowsItsMenu() throws Exception {
 		try (TestPC pc = new TestPC("Test-PC")) {
-			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-					.putString(BroadcastEngine.INTERNET_IP_KEY, TestPC.PC_IP).putInt(BroadcastEngine.UDP_PORT_KEY, 10112).commit();
+			ConnectionTest.storeConnection(BroadcastEngine.UDP, TestPC.PC_IP);
 			PGPActivity activity = TestApp.start(null);
 			TestApp.press(activity, ConnectionTest.CONNECT_X, TOP_Y);
 			TestApp.click(TestApp.dialog(), R.id.buttonConnect);
@@ -101,8 +100,7 @@ public class DeveloperTest {
 	@Test
 	public void theEditorChangesACommandAndTheMainScreenUsesItAtOnce() throws Exception {
 		try (TestPC pc = new TestPC("Test-PC")) {
-			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-					.putString(BroadcastEngine.INTERNET_IP_KEY, TestPC.PC_IP).putInt(BroadcastEngine.UDP_PORT_KEY, 10112).commit();
+			ConnectionTest.storeConnection(BroadcastEngine.UDP, TestPC.PC_IP);
 			PGPActivity activity = TestApp.start(null);
 			switchDeveloperMode(activity);
 			EditActionActivity editor = openEditor(activity, ConnectionTest.SPACE_X, ConnectionTest.SPACE_Y);
