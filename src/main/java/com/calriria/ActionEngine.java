@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.xmlpull.v1.XmlSerializer;
 
@@ -87,7 +88,7 @@ public class ActionEngine
 	private boolean mDeveloperMode = false;
 	private int mNumLockRequest = NUM_LOCK_NO_REQUEST;
 	
-	private int mSendOrder = 0;
+	private final AtomicInteger mSendOrder = new AtomicInteger();
 	private long mLastTime = 0;
 	
 	private int mSourceType = 0; 
@@ -1171,9 +1172,9 @@ public class ActionEngine
     	
 	    serializer.attribute("", XML_VERSION, "" + VERSION);
 	    serializer.attribute("", XML_DEVICE_ID, "" + mBroadcastEngine.getDeviceID());
-        // The pre-increment gives every header built a new order number, including service
-        // messages, whether or not the message is sent later. The first header carries 1.
-        serializer.attribute("", XML_SEND_ORDER, "" + ++mSendOrder);
+        // The increment gives every header built a new order number, including service
+        // messages, whether or not the message is sent later, on any thread. The first header carries 1.
+        serializer.attribute("", XML_SEND_ORDER, "" + mSendOrder.incrementAndGet());
         serializer.attribute("", XML_TIME, getTimeString());
         
         // NUM_LOCK_NO_REQUEST leaves the numLock attribute out completely. Only 0 and 1 are
@@ -1335,7 +1336,7 @@ public class ActionEngine
        	    serializer.startTag("", XML_PGP);
 
        	    //write header
-       	    writeHeaderToXML(serializer, 2, serviceCode);
+       	    writeHeaderToXML(serializer, addNumlock ? mNumLockRequest : NUM_LOCK_NO_REQUEST, serviceCode);
 
        	    serializer.endTag("", XML_PGP);
             serializer.endDocument();

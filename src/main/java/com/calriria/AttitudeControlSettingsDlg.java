@@ -342,7 +342,7 @@ public class AttitudeControlSettingsDlg extends Dialog implements View.OnClickLi
 	 * gives progress 14.
 	 */
 	private void setThreshold( float val ) {
-		if ( val < 0.0f || val > 0.99 )
+		if ( val < 0.0f || val > 0.99f )
 			val = 0.15f;
 		SeekBar sb = ((SeekBar)findViewById( R.id.seekbarThreshold ));
 		sb.setMax( 98 );

@@ -175,6 +175,8 @@ public class CustomMenuDlg extends Dialog implements View.OnClickListener
 	private void fillListBox(int id)
 	{
 		mArray = mMenu.getItemArray(id, mColumns);
+		// A menu without items shows an empty list.
+		if (mArray == null) mArray = new Item[0][];
 		mList.clear();
 		int num = mMenu.getItemNum(id);
 		// Gives the number of filled cells per row. With 5 items in 2 columns, num goes 5, 3, 1,

@@ -171,6 +171,8 @@ public class EditActionActivity extends ListActivity
         // -1 means no action type chosen yet; it is used as an array index below and would throw.
         if (mSelectedActionType == -1)
             return;
+        // The edits of the shown command are written back first, as a list click does.
+        saveCommand();
         // The new command becomes the selected one, so the detail panel opens on it straight away.
         mSelectedCommand = mPolygon.mAction[mSelectedActionType].addNewEmptyCommand();
         displayCommand();
@@ -466,12 +468,12 @@ public class EditActionActivity extends ListActivity
     private void setKeyUp(int selectedAction, int from, int to)
     {
         // Every command matching from is changed, not just one; when from equals to nothing
-        // changes.
+        // changes, and a from of 0 (no key) pairs with no command.
         Action action = mPolygon.mAction[selectedAction];
 
         for (Action.Command tempCommand : action.mCommands)
         {
-            if (tempCommand.mKeyUp == from)
+            if (from != 0 && tempCommand.mKeyUp == from)
                 tempCommand.mKeyUp = to;
         }
     }
@@ -483,7 +485,7 @@ public class EditActionActivity extends ListActivity
 
         for(Action.Command tempCommand : action.mCommands)
         {
-            if(tempCommand.mKeyDown == from)
+            if(from != 0 && tempCommand.mKeyDown == from)
                 tempCommand.mKeyDown = to;
         }
     }
@@ -517,6 +519,8 @@ public class EditActionActivity extends ListActivity
 
     private void deleteCommand(int commandNum)
     {
+        // The edits of the shown command are written back before the list changes.
+        saveCommand();
         mPolygon.mAction[mSelectedActionType].mCommands.remove(commandNum);
 
         // After removal the old index may be past the end of the list, so the selection is

@@ -38,7 +38,15 @@ public class EditPreferencesActivity extends PreferenceActivity implements Share
         // Any change to a shared preference, from any key, marks the screen as changed.
         PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
 
-        mPrefsChanged = false;
+        // A recreated screen keeps knowing of the changes made before.
+        mPrefsChanged = savedInstanceState != null && savedInstanceState.getBoolean("prefsChanged");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("prefsChanged", mPrefsChanged);
     }
 
     @Override

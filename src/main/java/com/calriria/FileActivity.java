@@ -45,6 +45,8 @@ public class FileActivity extends ListActivity {
 
 	private FileAdapter mAdapter = null;
 	private ArrayList<FileItem> mList = new ArrayList<FileItem>();
+	// Filled by the worker thread, then moved into mList on the UI thread (message 10).
+	private ArrayList<FileItem> mFilledList = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -223,8 +225,14 @@ public class FileActivity extends ListActivity {
 					MessageDlg.Toast(FileActivity.this, s, x);
 					break;
 				case 10: /* the file list has been filled */
-					// The adapter is touched only here on the UI thread, after the worker has
-					// finished rebuilding mList.
+					// mList and the adapter are touched only here on the UI thread, after the
+					// worker has finished filling its list.
+					if (mFilledList != null) {
+						mList.clear();
+						mList.addAll(mFilledList);
+						mFilledList = null;
+						sortFiles();
+					}
 					notifyDataChanged();
 					TextView path = (TextView)  findViewById(R.id.path);
 					path.setText(mOpenedPath);
@@ -306,7 +314,8 @@ public class FileActivity extends ListActivity {
 
 	
 	/**
-	 * Runs on the worker thread. If the path is not a directory, mList keeps its previous content.
+	 * Runs on the worker thread and fills mFilledList. If the path is not a directory, mList keeps
+	 * its previous content.
 	 */
 	private void fillListBox() {
 		File root = new File(mOpenedPath);
@@ -315,11 +324,11 @@ public class FileActivity extends ListActivity {
 			return;
 		}
 
-		mList.clear();		
+		ArrayList<FileItem> filledList = new ArrayList<FileItem>();
 		
 		// The back entry appears only above level 0, so the user cannot go up past "/".
 		if ( mOpenedLevel > 0 ) {
-			mList.add( getBackItem() );
+			filledList.add( getBackItem() );
 		}
 
 		// listFiles() returns null when the folder cannot be read; then only the back entry, if
@@ -337,11 +346,11 @@ public class FileActivity extends ListActivity {
 				}
 				fi.mName = file.getName();
 
-				mList.add(fi);
+				filledList.add(fi);
 			}
 		}
 
-		sortFiles();
+		mFilledList = filledList;
 	}
 
 	

@@ -176,9 +176,10 @@ public class Folders {
 	 ***************************************************************/
 	public static boolean deleteRecursive(File file) {
 		// Children are deleted first because File.delete() only removes empty folders. The return
-		// value reflects only the top-level delete.
-		if ( file.isDirectory() ) {
-			for( File child : file.listFiles() ) {
+		// value reflects only the top-level delete. A folder that cannot be listed has no children.
+		File[] children = file.listFiles();
+		if ( file.isDirectory() && children != null ) {
+			for( File child : children ) {
 				deleteRecursive(child);
 			}
 		}

@@ -84,9 +84,9 @@ public class ObjectHatSwitch implements ObjectInterface {
 			touchEngine.setOnTouchListener(new TouchEngine.OnTouchListener() {
 				@Override
 				public void onActionDown(float x, float y) {
-					// Resetting the previous value makes the first position after a press always
-					// send, even if it equals the last one sent.
-					mPrevValue = -1;
+					// Resetting the previous value to one that no position gives makes the first
+					// position after a press always send, even the centre (-1).
+					mPrevValue = Integer.MIN_VALUE;
 					pointerSet(x, y);
 					mIsPressed = true;
 				}

@@ -56,7 +56,7 @@ public class ObjectMouseScrollWheel implements ObjectInterface {
 				public void onActionDown(float x, float y) {
 					// Accumulators are cleared on each press so leftover fractions from an earlier
 					// drag do not cause a scroll.
-					mBackground.setAttitudeState(1);
+					if (mBackground != null) mBackground.setAttitudeState(1);
 					mPrevX = x;
 					mPrevY = y;
 					mPointsX = 0;
@@ -65,7 +65,7 @@ public class ObjectMouseScrollWheel implements ObjectInterface {
 
 				@Override
 				public void onActionUp() {
-					mBackground.setAttitudeState(0);
+					if (mBackground != null) mBackground.setAttitudeState(0);
 				}
 
 				@Override

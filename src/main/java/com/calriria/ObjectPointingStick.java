@@ -161,7 +161,7 @@ public class ObjectPointingStick implements ObjectInterface {
                     }, 0, mTimerPeriod);
         }
     }
-    private void sendMouseMoving(){
+    private synchronized void sendMouseMoving(){
         if(mActionEngine!=null){
             mActionEngine.sendMouseCursorMove(mPixelMoveX, mPixelMoveY);
         }
@@ -180,8 +180,11 @@ public class ObjectPointingStick implements ObjectInterface {
         x *= mMmToPCPixels;
         y *= mMmToPCPixels;
         // Rounding is applied after scaling, so offsets under half a PC pixel send zero movement.
-        mPixelMoveX = Math.round(x);
-        mPixelMoveY = Math.round(y);
+        // Both offsets change together, as the timer thread reads them.
+        synchronized (this) {
+            mPixelMoveX = Math.round(x);
+            mPixelMoveY = Math.round(y);
+        }
     }
     /**
      * Only 0, 90, 180 and 270 rotate; any other value passes the axis through unchanged.

@@ -187,11 +187,12 @@ public class ObjectSeekBar implements ObjectInterface
 		else
 		{
 			// Outside snapping, moves no larger than mSeekPosChange are dropped to limit axis
-			// updates, but reaching either end is always passed on so the extremes can be hit
-			// exactly.
+			// updates, but reaching either end or the default position is always passed on so
+			// they can be hit exactly.
 			if(	Math.abs(mPosition-position) > mSeekPosChange
 				|| (position == SEEK_MIN && mPosition != SEEK_MIN) // make sure all the way down & top is entered
-				|| (position == SEEK_MAX && mPosition != SEEK_MAX) ){
+				|| (position == SEEK_MAX && mPosition != SEEK_MAX)
+				|| (position == mDefaultPosition && mPosition != mDefaultPosition) ){
 				mPosition = position;}
 			else{return;}
 		}

@@ -65,7 +65,7 @@ public class ObjectTouchPad implements ObjectInterface{
 
                 @Override
                 public void onActionDown(float x, float y) {
-                	mBackground.setAttitudeState(1);
+                	if (mBackground != null) mBackground.setAttitudeState(1);
                     // signal 2 starts a left button press
                     if (mAnalyzer.onActionDown(x, y) == 2) {
                     	mActionEngine.onMouseLeftButtonDown();
@@ -121,7 +121,7 @@ public class ObjectTouchPad implements ObjectInterface{
      * coordinates.
      */
     private void onActionUpTouchPad() {
-    	mBackground.setAttitudeState(0);
+    	if (mBackground != null) mBackground.setAttitudeState(0);
         int signal = mAnalyzer.onActionUp(mPrevX, mPrevY);
         // signal 3 releases the left button, signal 1 performs a click
         switch (signal) {

@@ -657,12 +657,15 @@ public class PGPActivity extends Activity {
 				public void run() {
 					try {
 						MediaPlayer player = new MediaPlayer();
+						// The player is released once the sound has played.
+						player.setOnCompletionListener(MediaPlayer::release);
 						// Source 0 names an asset file; any other value treats the string as a
 						// file path or URI for MediaPlayer.
 						switch (soundSource){
 							case 0:
 								AssetFileDescriptor assetFileDescriptor = getAssets().openFd(s);
 								player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+								assetFileDescriptor.close();
 								player.prepare();
 								player.start();
 								break;
@@ -697,7 +700,10 @@ public class PGPActivity extends Activity {
 			public void run()
 			{
 				try {
-					MediaPlayer.create(context, soundResID).start();
+					MediaPlayer player = MediaPlayer.create(context, soundResID);
+					// The player is released once the sound has played.
+					player.setOnCompletionListener(MediaPlayer::release);
+					player.start();
 				} catch (Exception e)
 				{
 					e.printStackTrace();
@@ -1168,21 +1174,25 @@ public class PGPActivity extends Activity {
     	new Thread() {
 
     		public void run() {
-    			saveSkinXML(source, path, path, null);
+    			if (!saveSkinXML(source, path, path, null))
+    				sendMessage(mActivityHandler, MSG_TOAST, 1, getString(R.string.PGPActivity_FileExportError));
     			sendMessage(mActivityHandler, MSG_DISMISS_PROGRESS_DIALOG, 0, "");
     		}
     	}.start();
 	}
 	
-	private void saveSkinXML(int source, String orginalPath, String newPath, SkinHeader newSkinHeaderFor) {
+	/**
+	 * Returns false when skins.xml could not be written.
+	 */
+	private boolean saveSkinXML(int source, String orginalPath, String newPath, SkinHeader newSkinHeaderFor) {
 		InputStream inS = Skins.getInputStream(this, source, orginalPath, "skins.xml");
-		if (inS == null) return;
+		if (inS == null) return false;
 		
+		OutputStream outS = null;
 		try {
 			// The new XML is written to a temporary file first. It replaces skins.xml only when
-			// the copy succeeds, with the previous file kept as skins.xml.old. Rename results are
-			// not checked, and a failure before the streams close leaves them open.
-			OutputStream outS = new FileOutputStream(newPath + "/skins_temp.xml");
+			// the copy succeeds, with the previous file kept as skins.xml.old.
+			outS = new FileOutputStream(newPath + "/skins_temp.xml");
 		
 			XMLCopy xmlc = new XMLCopy();
 			xmlc.mRewriteActions = true;
@@ -1196,11 +1206,14 @@ public class PGPActivity extends Activity {
 				File oldSkinXML = new File(newPath + "/skins.xml");
 				if (oldSkinXML.exists()) oldSkinXML.renameTo(new File(newPath + "/skins.xml.old"));
 				File newSkins_temp = new File(newPath + "/skins_temp.xml");
-				newSkins_temp.renameTo(new File(newPath + "/skins.xml"));
+				return newSkins_temp.renameTo(new File(newPath + "/skins.xml"));
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			// The streams are closed on a failure too.
+			try { inS.close(); if (outS != null) outS.close(); } catch (IOException e2) {}
 		}
+		return false;
 	}
 	
 	private void saveAsSkin(){
@@ -1226,8 +1239,9 @@ public class PGPActivity extends Activity {
 				final SkinHeader orginalSkinHeader = mGLView.getActiveSkinHeader();
 				
 				// 1. Same skin: only rewrite skins.xml, otherwise copy all files to new folder
+				boolean saved = true;
 				if ((orginalSkinHeader.mSource == newSkinHeader.mSource) && (orginalSkinHeader.mPath.equalsIgnoreCase(newSkinHeader.mPath))){
-					saveSkinXML(orginalSkinHeader.mSource, orginalSkinHeader.mPath, newSkinHeader.mPath, newSkinHeader);
+					saved = saveSkinXML(orginalSkinHeader.mSource, orginalSkinHeader.mPath, newSkinHeader.mPath, newSkinHeader);
 				} else {
 					File newFolder = new File(newSkinHeader.mPath);
 					// First if folder exists, the has to be deleted...
@@ -1265,7 +1279,14 @@ public class PGPActivity extends Activity {
 					}
 	
 					// 2. save / copy skins.xml too
-					saveSkinXML(orginalSkinHeader.mSource, orginalSkinHeader.mPath, newSkinHeader.mPath, newSkinHeader);
+					saved = saveSkinXML(orginalSkinHeader.mSource, orginalSkinHeader.mPath, newSkinHeader.mPath, newSkinHeader);
+				}
+				
+				// A skin that was not saved is not selected.
+				if (!saved) {
+					sendMessage(mActivityHandler, MSG_TOAST, 1, getString(R.string.PGPActivity_FileExportError));
+					sendMessage(mActivityHandler, MSG_DISMISS_PROGRESS_DIALOG, 0, "");
+					return;
 				}
 				
 				// 3. select the saved skin set

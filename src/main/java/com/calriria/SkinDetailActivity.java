@@ -27,8 +27,8 @@ public class SkinDetailActivity extends FragmentActivity {
                                                                         , intent.getBooleanExtra(DUAL_PANE,false));
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        // The fragment is added on every creation, including recreation from saved state.
-        ft.add(R.id.skinDetailLayout, skinDetailFragment);
+        // The fragment is added on the first creation; a recreation restores it from saved state.
+        if (savedInstanceState == null) ft.add(R.id.skinDetailLayout, skinDetailFragment);
         ft.commit();
     }
 

@@ -55,9 +55,8 @@ public class SkinDetailFragment extends Fragment implements View.OnClickListener
         } else {
             ((TextView) rootView.findViewById(R.id.space1)).setVisibility(View.GONE);
             ((TextView) rootView.findViewById(R.id.space2)).setVisibility(View.GONE);
-            // This reads mName before the null check on mPressedSkinListItem below, so the item
-            // must already be set here.
-            if (SkinListFragment.mPressedSkinListItem.mName != null) {
+            // The pressed item is null when the list was not shown in this process.
+            if (SkinListFragment.mPressedSkinListItem != null && SkinListFragment.mPressedSkinListItem.mName != null) {
                 ((TextView) rootView.findViewById(R.id.skinName)).setText(SkinListFragment.mPressedSkinListItem.mName);
                 ((TextView) rootView.findViewById(R.id.versionName)).setText(SkinListFragment.mPressedSkinListItem.mVersionName);
             }

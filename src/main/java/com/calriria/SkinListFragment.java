@@ -59,6 +59,8 @@ public class SkinListFragment extends ListFragment implements View.OnClickListen
 	private int					mSelectedSkinPosition = -1;
 	private SkinListAdapter 	mAdapter = null;
 	private ArrayList<SkinHeader> mSkinList = new ArrayList<SkinHeader>();	// Здесь будут все скины
+	// Filled by the worker thread, then moved into mSkinList on the UI thread (message 10).
+	private ArrayList<SkinHeader> mFilledSkinList = null;
 	private int					mLoadedSkinSource = 0;				// Источник текущего скина
 	private String				mLoadedSkinPath = "";				// Папка текущего скина
 	// Interface implementation
@@ -238,6 +240,13 @@ public class SkinListFragment extends ListFragment implements View.OnClickListen
 			    	  dismissProgressDialog();
 			    	  break;
 			      case 10:
+			    	  if ( mFilledSkinList != null ) {
+			    		  mSkinList.clear();
+			    		  mSkinList.addAll( mFilledSkinList );
+			    		  mFilledSkinList = null;
+			    		  // Sort skin list
+			    		  sortSkins();
+			    	  }
 			    	  notifyDataChanged(true);
 			    	  dismissProgressDialog();
 			    	  break;
@@ -295,19 +304,17 @@ public class SkinListFragment extends ListFragment implements View.OnClickListen
 	/**
 	 * Order matters: assets first, then internal and external folders. The final sort by name then
 	 * decides the shown order, and the source codes 0, 1 and 2 set here drive the menus, the icons
-	 * and deletion.
+	 * and deletion. The list is filled off the list view, which shows it after message 10.
 	 */
 	private void	fillListBox() {
-		// Clears list
-		mSkinList.clear();
+		// A new list
+		mFilledSkinList = new ArrayList<SkinHeader>();
 		// Add all skins from assets
 		addAssetsSkinsToList();
 		// Then add all skins from internal data folder
 		addPathSkinsToList( Folders.getInternalDataSkinFolder(), 1);
 		// Then add all skins from external data folder
 		addPathSkinsToList( Folders.getExternalDataSkinFolder(), 2);
-		// Sort skin list
-		sortSkins();
 	}
 	// Add all skins from path to list
 	private boolean addPathSkinsToList( String path, int source ) {
@@ -385,7 +392,7 @@ public class SkinListFragment extends ListFragment implements View.OnClickListen
 	        					if ( !header.mName.equalsIgnoreCase( DO_NOT_SHOW) ) {
 	                    			header.mSource = source;
 	                    			header.mPath = path;
-	                    			mSkinList.add( header );
+	                    			mFilledSkinList.add( header );
 	        					}
 	            			}
 	            		}
@@ -639,8 +646,10 @@ public class SkinListFragment extends ListFragment implements View.OnClickListen
 			zipInputStream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			PGPActivity.sendMessage( mFragmentHandler, 5, 1, getString(R.string.dialogs_FileReadError));
 		} catch (IOException e) {
 			e.printStackTrace();
+			PGPActivity.sendMessage( mFragmentHandler, 5, 1, getString(R.string.dialogs_FileReadError));
 	    } 
 	}
 	// Take full path asVisualPages/skins/NES.3x-PCPad-AF-v1.2
@@ -724,14 +733,19 @@ public class SkinListFragment extends ListFragment implements View.OnClickListen
 				// at the confirmed skin.
 				public void run() {
 					if ( deleteSkin( pos ) ) {
-						// Removed from skin list
-						mSkinList.remove( pos );
-						if (mDualPane) {
-				            // If it is in two panel mode, clear the pressed skin
-				        	mPressedSkinListItem  = null;
-				            // Notify parent activity that no skin is selected
-				        	mOnSkinSelectedListener.onSkinSelected(-1);
-						}
+						// The list and the activity are changed on the UI thread, before message 10
+						mFragmentHandler.post( new Runnable() {
+							public void run() {
+								// Removed from skin list
+								mSkinList.remove( pos );
+								if (mDualPane) {
+						            // If it is in two panel mode, clear the pressed skin
+						        	mPressedSkinListItem  = null;
+						            // Notify parent activity that no skin is selected
+						        	mOnSkinSelectedListener.onSkinSelected(-1);
+								}
+							}
+						});
 					}
 			 		PGPActivity.sendMessage( mFragmentHandler, 10, 0, "");
 				}

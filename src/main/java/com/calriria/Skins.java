@@ -11,6 +11,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -118,7 +119,7 @@ public class Skins {
 			tabList = loadSkinSetFromAssets(MAIN_WINDOW_FOLDER_NAME);
 		}
 		if ( tabList != null && tabList.size() > 0 ) {
-			setSkinTabActiveWithSynchro(tabList.get(0), false, false);
+			setSkinTabActiveWithSynchro(tabList.get(0), true, false);
 			mTabList = tabList;
 		}
 		// The stored source and path are the last ones loaded successfully, so after a fallback
@@ -210,7 +211,16 @@ public class Skins {
 		} else {
 			synchronized (mActiveTab) {
 				if ( needDeleteOldTextures ) {
-					mTexturesToDelete = mActiveTab.getTexturesToDelete(); 
+					int[] textures = mActiveTab.getTexturesToDelete(); 
+					synchronized (this) {
+						// A list that the GL thread has not deleted yet is kept, the new one added.
+						if ( mTexturesToDelete != null ) {
+							int[] all = Arrays.copyOf(mTexturesToDelete, mTexturesToDelete.length + textures.length);
+							System.arraycopy(textures, 0, all, mTexturesToDelete.length, textures.length);
+							textures = all;
+						}
+						mTexturesToDelete = textures;
+					}
 				}
 				setSkinTabActive(newTab, needDeleteOldTextures);
 			}
@@ -246,13 +256,18 @@ public class Skins {
 	}
 	
 	private void deleteTextures(GL10 gl) {
+		// The list is taken whole, so a jump on the UI thread meanwhile starts a new one.
+		int[] textures;
+		synchronized (this) {
+			textures = mTexturesToDelete;
+			mTexturesToDelete = null;
+		}
 		// deleted one by one, from the last to the first
-		for ( int i=mTexturesToDelete.length-1; i>=0; i-- ) {
+		for ( int i=textures.length-1; i>=0; i-- ) {
 			int d[] = new int[1];
-			d[0] = mTexturesToDelete[i];
+			d[0] = textures[i];
 			gl.glDeleteTextures( 1, d, 0 );
 		}
-		mTexturesToDelete = null;
 	}
 	
 	/**

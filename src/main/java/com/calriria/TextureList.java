@@ -103,9 +103,8 @@ public class TextureList
       Bitmap           bitmap;
       int              idx;
 
-      // A length is never negative, so this never returns; an empty path reaches charAt(0) below
-      // and throws.
-      if ( path.length() < 0 )
+      // An empty path names no texture.
+      if ( path.isEmpty() )
       {
          return -1;
       }

@@ -130,6 +130,9 @@ public class TouchEngine
                                                 break;
          case MotionEvent.ACTION_UP           : onUpAction( event ); 
                                                 break;
+         // A gesture the system takes over ends every tracked pointer, as the last finger up does.
+         case MotionEvent.ACTION_CANCEL       : onUpAction( event ); 
+                                                break;
          case MotionEvent.ACTION_MOVE         : onTouchAction( event, -1 ); 
                                                 break;
          case MotionEvent.ACTION_POINTER_DOWN : onTouchAction( event, -1 ); 

@@ -60,7 +60,7 @@ public class XMLDecode {
 	public static final int BAD_PING_INDICATOR	= 40;
 	public static final int BAD_HAT_SWITCH_NAME			= 41;
 	public static final int BAD_HAT_SWITCH_ATTRIBUTE	= 42;
-	public static final int BAD_HAT_SWITCH_KNOB_ATTRIBUTE	= 42;
+	public static final int BAD_HAT_SWITCH_KNOB_ATTRIBUTE	= 44;
 	public static final int BAD_HAT_SWITCH_TYPE			= 43;
 
 
@@ -650,6 +650,11 @@ public class XMLDecode {
 		JB_8		,
 		JB_9		,
 		JB_10		,
+		JB_11		,
+		JB_12		,
+		JB_13		,
+		JB_14		,
+		JB_15		,
 		};
 	
 	/**
@@ -2328,7 +2333,7 @@ public class XMLDecode {
 		try {
 			int atCount = xmp.getAttributeCount();
 			if (atCount < 4) {
-				mError = BAD_ATTITUDE_INDICATOR;
+				mError = BAD_SEEKBAR;
 				return false;
 			}
 		
@@ -3866,7 +3871,8 @@ public class XMLDecode {
 			case  XmlPullParser.START_TAG:
 				{
 					String valStr = xmp.getName();
-					if (valStr.equals(APPEARANCE))
+					// A single polygon has no tab, colours or textures: its appearance stays as it is.
+					if (valStr.equals(APPEARANCE) && currentTab != null)
 					{
 						Appearance appear = new Appearance();
 						
@@ -4074,7 +4080,8 @@ public class XMLDecode {
 			case  XmlPullParser.START_TAG:
 				{
 					String valStr = xmp.getName();
-					if (valStr.equals(APPEARANCE))
+					// A single circle has no tab, colours or textures: its appearance stays as it is.
+					if (valStr.equals(APPEARANCE) && currentTab != null)
 					{
 						Appearance appear = new Appearance();
 						if (!decodeAppearance(xmp, appear, availableColors))

@@ -109,7 +109,10 @@ public class ControlsTest {
 			ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 			press(activity, SkinFiles.cell(1, 1));
 			assertEquals(200, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
-			TestApp.waitUntil(() -> !players.isEmpty() && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED);
+			TestApp.waitUntil(() -> players.size() == 2 && players.stream().allMatch(p -> shadowOf(p).getState() == ShadowMediaPlayer.State.STARTED));
+			// the click and the skin's sound each free their player once played
+			TestApp.idle(200);
+			for (MediaPlayer player : players) assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 
 			press(activity, SkinFiles.cell(2, 1));
 			Intent link = shadowOf(activity).getNextStartedActivity();
@@ -257,6 +260,13 @@ public class ControlsTest {
 			activity.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, ids, points, 0, 0, 1, 1, 0, 0, 0, 0));
 			TestApp.idle(0);
 			pc.await("<Key code=\"65\" /><Key code=\"281\" />");
+
+			// a gesture the system cancels releases both, and the next touch is a new press
+			activity.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 2, ids, points, 0, 0, 1, 1, 0, 0, 0, 0));
+			TestApp.idle(0);
+			pc.await("<Keyboard />");
+			touch(activity, MotionEvent.ACTION_DOWN, b);
+			pc.await("<Key code=\"281\" />");
 		}
 	}
 

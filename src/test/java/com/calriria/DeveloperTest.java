@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.ContextMenu;
@@ -49,6 +48,12 @@ public class DeveloperTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(EditActionActivity.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(EditActionActivity.class, intent).setup().get();
+	}
+
+	/** Picks the key on the editor's key-down button, applying nothing. */
+	private static void chooseKey(EditActionActivity editor, String key) {
+		editor.findViewById(R.id.keyDownButton).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Arrays.asList(XMLDecode.ALL_KEYS).indexOf(key));
 	}
 
 	private static String text(Activity activity, int id) {
@@ -109,9 +114,7 @@ public class DeveloperTest {
 			ListView commands = editor.getListView();
 			commands.performItemClick(null, 0, 0);
 			assertEquals("vk_space_bar", text(editor, R.id.keyDownButton));
-			editor.findViewById(R.id.keyDownButton).performClick();
-			AlertDialog keys = ShadowAlertDialog.getLatestAlertDialog();
-			shadowOf(keys).clickOnItem(Arrays.asList(XMLDecode.ALL_KEYS).indexOf("vk_b"));
+			chooseKey(editor, "vk_b");
 			((android.widget.CheckBox) editor.findViewById(R.id.pulse)).setChecked(true);
 			((EditText) editor.findViewById(R.id.pulseInterval)).setText("200");
 			((EditText) editor.findViewById(R.id.editVibrateTime)).setText("30");
@@ -171,6 +174,41 @@ public class DeveloperTest {
 		TestApp.click(tilt, R.id.buttonOK);
 		assertEquals(editor.getString(R.string.AttitudeControlSetDlg_BadValue), TestApp.toast());
 		assertTrue(tilt.isShowing());
+
+		// the highest threshold, 99 %, is still there when the dialog opens again
+		TestApp.click(tilt, R.id.noPulseControl);
+		((SeekBar) tilt.findViewById(R.id.seekbarThreshold)).setProgress(98);
+		TestApp.click(tilt, R.id.buttonOK);
+		editor.onAttitudeControllingClick(null);
+		assertEquals("99", TestApp.text(TestApp.dialog(), R.id.textViewThreshold));
+	}
+
+	@Test
+	public void theEditorKeepsUnappliedEditsAndPairsOnlyCommandsWithAKey() {
+		PGPActivity activity = TestApp.start(null);
+		switchDeveloperMode(activity);
+		EditActionActivity editor = openEditor(activity, ConnectionTest.SPACE_X, ConnectionTest.SPACE_Y);
+		ObjectPolygon polygon = TestApp.field(editor, "mPolygon");
+		// a released command with no key
+		editor.onActionUpClick(null);
+		editor.onNewCommandButtonPressed(null);
+		Action.Command empty = polygon.mAction[1].mCommands.get(polygon.mAction[1].mCommands.size() - 1);
+		editor.onActionDownClick(null);
+
+		editor.getListView().performItemClick(null, 0, 0);
+		chooseKey(editor, "vk_b");
+		editor.onNewCommandButtonPressed(null);
+		assertEquals(0x42, polygon.mAction[0].mCommands.get(0).mKeyDown);
+		// the new command's first key changes no released command
+		chooseKey(editor, "vk_c");
+		editor.onApplyChangesPressed(null);
+		assertEquals(0, empty.mKeyUp);
+
+		// a polygon read alone keeps its appearance and takes its actions
+		ObjectPolygon alone = new ObjectPolygon(activity, activity);
+		assertTrue(new XMLDecode().decodeSinglePolygon("<Polygon clickable=\"true\" coordinates=\"0,0 9,0 9,9\"><Appearance state=\"idle\">"
+				+ "<Shape color=\"grey\"/></Appearance><Action type=\"pressedAction\"><Command keyDown=\"vk_a\"/></Action></Polygon>", alone));
+		assertEquals(0x41, alone.mAction[0].mCommands.get(0).mKeyDown);
 	}
 
 	@Test
@@ -179,8 +217,7 @@ public class DeveloperTest {
 		switchDeveloperMode(activity);
 		EditActionActivity editor = openEditor(activity, ConnectionTest.SPACE_X, ConnectionTest.SPACE_Y);
 		editor.getListView().performItemClick(null, 0, 0);
-		editor.findViewById(R.id.keyDownButton).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Arrays.asList(XMLDecode.ALL_KEYS).indexOf("vk_b"));
+		chooseKey(editor, "vk_b");
 		editor.onCancelPressed(null);
 		shadowOf(activity).receiveResult(editor.getIntent(), Activity.RESULT_CANCELED, shadowOf(editor).getResultIntent());
 		assertEquals(0x20, space(activity).mAction[0].mCommands.get(0).mKeyDown);

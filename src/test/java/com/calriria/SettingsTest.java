@@ -126,6 +126,12 @@ public class SettingsTest {
 		View connect = menuCells().get(1);
 		assertEquals(mMain.getString(R.string.n_menu_disconnect), title(connect));
 		assertEquals(R.drawable.icon_disconnect_white, shadowOf(((ImageView) ((ViewGroup) connect).getChildAt(0)).getDrawable()).getCreatedFromResId());
+		TestApp.dialog().dismiss();
+
+		// a menu without items opens empty
+		CustomMenuDlg empty = new CustomMenuDlg(mMain, new CustomMenu(mMain), -1, null, null);
+		empty.show();
+		assertEquals(0, ((ListView) empty.findViewById(R.id.customMenuList)).getAdapter().getCount());
 	}
 
 	@Test

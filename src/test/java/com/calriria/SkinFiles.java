@@ -27,7 +27,7 @@ class SkinFiles {
 			+ button(2, 0, "<Command keyDown=\"vk_b\" pulseControl=\"constantAll\" interval=\"100\"/>", "<Command keyUp=\"vk_b\"/>")
 			+ button(3, 0, "", "<Command jumpTo=\"Second\"/>")
 			+ button(0, 1, "", "<Command jumpTo=\"Nowhere\"/>")
-			+ button(1, 1, "<Command soundFileName=\"@button_click.wav\" vibrateTime=\"200\"/>", "")
+			+ button(1, 1, "<Command soundFileName=\"@button_click.wav\" vibrateTime=\"200\"/><Command soundFileName=\"beep.wav\"/>", "")
 			+ button(2, 1, "", "<Command link=\"http://example.com/help\"/>")
 			+ button(3, 1, "<Command keyDown=\"vk_c\"/><Command delayTime=\"300\"/><Command keyUp=\"vk_c\"/>", "")
 			+ button(0, 2, "", "<Command systemCommand=\"system_menu\"/>")
@@ -53,8 +53,8 @@ class SkinFiles {
 			+ "<SeekBar left=\"800\" right=\"1400\" bottom=\"650\" top=\"850\" orientation=\"horizontal\" snapToScale=\"true\">"
 					+ "<ControlAxis name=\"2\"/><Background>" + rect(800, 1400, 650, 850) + "</Background>"
 					+ "<Scale axisWidth=\"10\" scaleWidth=\"40\" scaleLength=\"20\" scaleValues=\"-1 0 1\"><Polygon clickable=\"false\" tag=\"scale\"/></Scale></SeekBar>"
-			+ "<TouchPad left=\"0\" right=\"500\" bottom=\"300\" top=\"600\" clickable=\"true\" mmToPixels=\"10\" positioning=\"relative\">"
-					+ "<Background>" + rect(0, 500, 300, 600) + "</Background></TouchPad>"
+			// a touch pad without a background
+			+ "<TouchPad left=\"0\" right=\"500\" bottom=\"300\" top=\"600\" clickable=\"true\" mmToPixels=\"10\" positioning=\"relative\"/>"
 			+ "<MouseScrollWheel left=\"550\" right=\"750\" bottom=\"300\" top=\"600\" clickable=\"true\" mmToPoints=\"10\" stepY=\"1\">"
 					+ "<Background>" + rect(550, 750, 300, 600) + "</Background></MouseScrollWheel>"
 			+ "<PointingStick center=\"1000,450\" radius=\"120\" clickable=\"true\" mmToPixels=\"5\">"

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.view.ContextMenu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -103,6 +105,16 @@ public class SkinsTest {
 		shadowOf(mList).receiveResult(mFileIntent, Activity.RESULT_OK, shadowOf(files).getResultIntent());
 	}
 
+	/** Waits, the UI thread not running, until the worker has sent the handler its refresh (message 10). */
+	private static void awaitRefreshSent(Object owner, String handler) throws InterruptedException {
+		Handler refresh = TestApp.field(owner, handler);
+		long end = System.currentTimeMillis() + 10000;
+		while (!refresh.hasMessages(10)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
 	private static TreeMap<String, String> zipContents(File zip) throws Exception {
 		TreeMap<String, String> files = new TreeMap<>();
 		try (ZipInputStream in = new ZipInputStream(new java.io.FileInputStream(zip))) {
@@ -136,6 +148,13 @@ public class SkinsTest {
 		SkinDetailActivity detail = Robolectric.buildActivity(SkinDetailActivity.class, detailIntent).setup().get();
 		assertEquals("Beta", ((TextView) detail.findViewById(R.id.skinName)).getText().toString());
 		assertEquals("Beta skin", ((TextView) detail.findViewById(R.id.description)).getText().toString());
+
+		// turned, the screen keeps one details view, also in a new process where no list item was pressed
+		SkinHeader pressed = SkinListFragment.mPressedSkinListItem;
+		SkinListFragment.mPressedSkinListItem = null;
+		SkinDetailActivity turned = Robolectric.buildActivity(SkinDetailActivity.class, detailIntent).setup().recreate().get();
+		assertEquals(1, ((ViewGroup) turned.findViewById(R.id.skinDetailLayout)).getChildCount());
+		SkinListFragment.mPressedSkinListItem = pressed;
 		detail.findViewById(R.id.buttonPlay).performClick();
 		shadowOf(mList).receiveResult(detailIntent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
 		assertTrue(mList.isFinishing());
@@ -176,25 +195,40 @@ public class SkinsTest {
 		TreeMap<String, String> exported = zipContents(zip);
 		assertEquals(List.of("beta/click.wav", "beta/notes.txt", "beta/skins.xml"), new ArrayList<>(exported.keySet()));
 
-		// move it one folder down, delete the skin, and import it from there
+		// move it one folder down, delete the skin, and import it from there; the lists shown
+		// change only on the UI thread, when their workers are done
 		File sub = new File(Folders.getExternalDataFolder(), "exports");
 		sub.mkdirs();
 		assertTrue(zip.renameTo(new File(sub, "beta-export.pgpad")));
-		assertTrue(Folders.deleteRecursive(new File(Folders.getInternalDataSkinFolder(), "beta")));
+		contextItem(101, "Beta");
+		TestApp.dialog().findViewById(R.id.buttonOK).performClick();
+		awaitRefreshSent(mFragment, "mFragmentHandler");
+		assertTrue(names().contains("Beta"));
+		TestApp.waitUntil(() -> !names().contains("Beta"));
 		mList.findViewById(R.id.buttonImport).performClick();
 		FileActivity picker = fileScreen();
 		TestApp.waitUntil(() -> picker.getListAdapter() != null && picker.getListAdapter().getCount() > 0);
-		clickFile(picker, "exports");
+		picker.getListView().performItemClick(null, fileNames(picker).indexOf("exports"), 0);
+		awaitRefreshSent(picker, "mActivityHandler");
+		assertTrue(fileNames(picker).contains("exports"));
 		TestApp.waitUntil(() -> ((TextView) picker.findViewById(R.id.path)).getText().toString().endsWith("/exports"));
 		clickFile(picker, "beta-export.pgpad");
 		assertEquals("beta-export.pgpad", ((EditText) picker.findViewById(R.id.fileName)).getText().toString());
 		finishFileScreen(picker);
+		awaitRefreshSent(mFragment, "mFragmentHandler");
+		assertFalse(names().contains("Beta"));
 		TestApp.waitUntil(() -> TestApp.field(mFragment, "mProgressDialog") == null);
 		assertTrue(names().contains("Beta"));
 		File imported = new File(Folders.getInternalDataSkinFolder(), "beta");
 		assertEquals(exported.get("beta/skins.xml"), new String(Files.readAllBytes(new File(imported, "skins.xml").toPath()), "UTF-8"));
 		assertTrue(new File(imported, "click.wav").exists());
 		assertFalse(new File(imported, "notes.txt").exists());
+	}
+
+	private static List<String> fileNames(FileActivity files) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < files.getListAdapter().getCount(); i++) names.add(((FileActivity.FileItem) files.getListAdapter().getItem(i)).mName);
+		return names;
 	}
 
 	private static void clickFile(FileActivity files, String name) {
@@ -303,5 +337,12 @@ public class SkinsTest {
 		String saved = new String(Files.readAllBytes(new File(mine, "skins.xml").toPath()), "UTF-8");
 		assertTrue(saved, saved.contains("keyDown=\"vk_b\""));
 		assertTrue(saved.contains("name=\"Mine\""));
+
+		// a skins.xml that can't be written is told
+		new File(mine, "skins_temp.xml").mkdir();
+		TestApp.press(mMain, ConnectionTest.MENU_X, ConnectionTest.TOP_ROW_Y);
+		TestApp.chooseMenuItem(R.string.n_menu_save);
+		TestApp.waitUntil(() -> TestApp.field(mMain, "mProgressDialog") == null);
+		assertEquals(mMain.getString(R.string.PGPActivity_FileExportError), TestApp.toast());
 	}
 }
