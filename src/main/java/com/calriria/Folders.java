@@ -177,8 +177,8 @@ public class Folders {
 	public static boolean deleteRecursive(File file) {
 		// Children are deleted first because File.delete() only removes empty folders. The return
 		// value reflects only the top-level delete. A folder that cannot be listed has no children.
-		File[] children = file.listFiles();
-		if ( file.isDirectory() && children != null ) {
+		File[] children = file.isDirectory() ? file.listFiles() : null;
+		if ( children != null ) {
 			for( File child : children ) {
 				deleteRecursive(child);
 			}
