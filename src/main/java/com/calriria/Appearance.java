@@ -239,10 +239,10 @@ public class Appearance {
 	
 
 	/**
-	 * Valid only for state 0 or 1 and a non-negative stroke width; other fields are not checked.
+	 * Valid only for the idle or pressed state and a non-negative stroke width; other fields are not checked.
 	 */
 	boolean isOK() {
-		if (mState!=0 && mState!=1) return false;
+		if (mState!=ObjectInterface.STATE_IDLE && mState!=ObjectInterface.STATE_PRESSED) return false;
 
 		if (mStrokeWidth<0) return false;
 		

@@ -142,8 +142,8 @@ public class ArrayXY {
 	}
 
 	/**
-	 * Per-vertex distances; unlike the float overload it never flips angi by 180 when mTurnToLeft
-	 * is false.
+	 * Per-vertex distances; unlike the float overload it never flips bisectorAngle by 180 when
+	 * mTurnToLeft is false.
 	 */
 	private boolean calculateInsidePoints(double[] distance) {
 		// Headings and turn direction are computed only on the first call; later vertex changes
@@ -153,39 +153,39 @@ public class ArrayXY {
 			isLeftInside();
 		}
 		for (int i = 0; i < getSize(); i++) {
-			double prevArrayToThist = 180 - v[prev(i)];
+			double prevArrayToThis = 180 - v[prev(i)];
 			double thisArrayToNext = v[i];
-			double al = prevArrayToThist + thisArrayToNext;
+			double al = prevArrayToThis + thisArrayToNext;
 			if (al < 0)
 				al = al + 360;
 			if (al > 360)
 				al = al - 360;
-			// alpha is half the angle between the two edges at the vertex; angi points along that
-			// bisector.
+			// alpha is half the angle between the two edges at the vertex; bisectorAngle points
+			// along that bisector.
 			double alpha = al / 2;
-			double angi = thisArrayToNext - alpha;
-			if (angi < 0)
-				angi = angi + 360;
+			double bisectorAngle = thisArrayToNext - alpha;
+			if (bisectorAngle < 0)
+				bisectorAngle = bisectorAngle + 360;
 
-			double dXYtoi_di = Math.sin(Math.toRadians(alpha));
-			if (dXYtoi_di < 0)
-				dXYtoi_di = -dXYtoi_di;
+			double sinHalfAngle = Math.sin(Math.toRadians(alpha));
+			if (sinHalfAngle < 0)
+				sinHalfAngle = -sinHalfAngle;
 			// Offset length is distance / sin(alpha); the 0.1 floor keeps very sharp or
 			// near-straight corners from pushing points up to 10x distance or to infinity.
-			if (dXYtoi_di < 0.1)
-				dXYtoi_di = 0.1;
+			if (sinHalfAngle < 0.1)
+				sinHalfAngle = 0.1;
 
-			// Names are swapped: sin gives the x part and cos the y part, matching the heading
-			// convention of getAngle().
-			double cosalf = Math.sin(Math.toRadians(angi));
+			// sin gives the x part and cos the y part, matching the heading convention of
+			// getAngle().
+			double bisectorX = Math.sin(Math.toRadians(bisectorAngle));
 
-			double sinabg = Math.cos(Math.toRadians(angi));
+			double bisectorY = Math.cos(Math.toRadians(bisectorAngle));
 
-			xi[i] = x[i] + distance[i] / dXYtoi_di * cosalf;
-			yi[i] = y[i] + distance[i] / dXYtoi_di * sinabg;
+			xi[i] = x[i] + distance[i] / sinHalfAngle * bisectorX;
+			yi[i] = y[i] + distance[i] / sinHalfAngle * bisectorY;
 
-			xo[i] = x[i] - distance[i] / dXYtoi_di * cosalf;
-			yo[i] = y[i] - distance[i] / dXYtoi_di * sinabg;
+			xo[i] = x[i] - distance[i] / sinHalfAngle * bisectorX;
+			yo[i] = y[i] - distance[i] / sinHalfAngle * bisectorY;
 		}
 
 		return true;
@@ -197,39 +197,39 @@ public class ArrayXY {
 			isLeftInside();
 		}
 		for (int i = 0; i < getSize(); i++) {
-			double prevArrayToThist = 180 - v[prev(i)];
+			double prevArrayToThis = 180 - v[prev(i)];
 			double thisArrayToNext = v[i];
-			double al = prevArrayToThist + thisArrayToNext;
+			double al = prevArrayToThis + thisArrayToNext;
 			if (al < 0)
 				al = al + 360;
 			if (al > 360)
 				al = al - 360;
 			double alpha = al / 2;
-			double angi = thisArrayToNext - alpha;
-			if (angi < 0)
-				angi = angi + 360;
+			double bisectorAngle = thisArrayToNext - alpha;
+			if (bisectorAngle < 0)
+				bisectorAngle = bisectorAngle + 360;
 			// Mirrors the bisector so xi/yi stay on the same side of the outline whichever way the
 			// polygon winds.
 			if (mTurnToLeft == false) {
-				angi = angi - 180;
-				if (angi < 0)
-					angi = angi + 360;
+				bisectorAngle = bisectorAngle - 180;
+				if (bisectorAngle < 0)
+					bisectorAngle = bisectorAngle + 360;
 			}
-			double dXYtoi_di = Math.sin(Math.toRadians(alpha));
-			if (dXYtoi_di < 0)
-				dXYtoi_di = -dXYtoi_di;
-			if (dXYtoi_di < 0.1)
-				dXYtoi_di = 0.1;
+			double sinHalfAngle = Math.sin(Math.toRadians(alpha));
+			if (sinHalfAngle < 0)
+				sinHalfAngle = -sinHalfAngle;
+			if (sinHalfAngle < 0.1)
+				sinHalfAngle = 0.1;
 
-			double cosalf = Math.sin(Math.toRadians(angi));
+			double bisectorX = Math.sin(Math.toRadians(bisectorAngle));
 
-			double sinabg = Math.cos(Math.toRadians(angi));
+			double bisectorY = Math.cos(Math.toRadians(bisectorAngle));
 
-			xi[i] = x[i] + distance / dXYtoi_di * cosalf;
-			yi[i] = y[i] + distance / dXYtoi_di * sinabg;
+			xi[i] = x[i] + distance / sinHalfAngle * bisectorX;
+			yi[i] = y[i] + distance / sinHalfAngle * bisectorY;
 
-			xo[i] = x[i] - distance / dXYtoi_di * cosalf;
-			yo[i] = y[i] - distance / dXYtoi_di * sinabg;
+			xo[i] = x[i] - distance / sinHalfAngle * bisectorX;
+			yo[i] = y[i] - distance / sinHalfAngle * bisectorY;
 		}
 		return true;
 	}
@@ -264,10 +264,10 @@ public class ArrayXY {
 			}
 		}
 		
-		return createArrayXTfromPointList(points);
+		return createArrayXYfromPointList(points);
 	}
 
-	ArrayXY createArrayXTfromPointList(ArrayList<PGPFloatPoint> points) {
+	ArrayXY createArrayXYfromPointList(ArrayList<PGPFloatPoint> points) {
 		ArrayXY a = new ArrayXY(points.size());
 		
 		int listSize = points.size();

@@ -30,6 +30,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -240,7 +241,7 @@ public class PGPActivity extends Activity {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		CustomMenu customMenu = new CustomMenu(this);
-		customMenu.setType(1);
+		customMenu.setType(CustomMenu.ICON_TOP);
 
 		if (mActionEngine.isDeveloperMode()) {
 			customMenu.setColumnNum(2, 2);
@@ -253,16 +254,16 @@ public class PGPActivity extends Activity {
 		
 		CustomMenu.Item menuItem = customMenu.findItemByID(R.id.menu_connect);
 		if (menuItem != null) {
-			// Status 0 offers connect, 1 offers disconnect, and any other value disables the item.
+			// Not connected offers connect, connected offers disconnect, and any other status disables the item.
 			switch (mActionEngine.getStatus()) {
-			case 0:
+			case BroadcastEngine.NOT_CONNECTED:
 				menuItem.setTitle(getString(R.string.n_menu_connect));
 				menuItem.setTitleCondensed(getString(R.string.c_menu_connect));
 				menuItem.setIcon(R.drawable.icon_connect_white);
 				menuItem.setEnabled(true);
 				
 				break;
-			case 1:
+			case BroadcastEngine.CONNECTED:
 				menuItem.setTitle(getString(R.string.n_menu_disconnect));
 				menuItem.setTitleCondensed(getString(R.string.c_menu_disconnect));
 				menuItem.setIcon(R.drawable.icon_disconnect_white);
@@ -355,9 +356,9 @@ public class PGPActivity extends Activity {
 				if (resultCode == RESULT_OK) {
 					Bundle data0 = data.getExtras();
 					// Which skin to apply is read from the static item last pressed in
-					// SkinListFragment rather than from the result intent. Action 1 means apply
+					// SkinListFragment rather than from the result intent. SELECT_SKIN means apply
 					// it.
-					if (data0.getInt("Action", 0) == 1) setNewSkinSet(SkinListFragment.mPressedSkinListItem.mSource, SkinListFragment.mPressedSkinListItem.mPath);
+					if (data0.getInt("Action", 0) == SkinDetailFragment.SELECT_SKIN) setNewSkinSet(SkinListFragment.mPressedSkinListItem.mSource, SkinListFragment.mPressedSkinListItem.mPath);
 				}
 				
 				break;
@@ -385,25 +386,25 @@ public class PGPActivity extends Activity {
     
     private void onBluetoothActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-        	if (mActionEngine.getBluetoothFinishActivityAction() == 1) {
+        	if (mActionEngine.getBluetoothFinishActivityAction() == BroadcastEngine.BT_ACTIVITY_CONNECT) {
 				mActionEngine.connectBluetooth(true);
 			}
         }
     }
 
 	/**
-	 * Orientation 0 selects landscape and 1 portrait; any other value leaves the previous
+	 * LANDSCAPE selects landscape and PORTRAIT portrait; any other value leaves the previous
 	 * mScreenOrientation request in place. The reverse flags pick the mirrored variant.
 	 */
 	public static void setScreenOrientation(Activity activity, int orientation) {
 		mLastSkinOrientation = orientation;
 		
 		switch (orientation) {
-			case 0:
+			case SkinTab.LANDSCAPE:
 				if (mUseReverseLandscape) mScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 				else mScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 				break;
-			case 1:
+			case SkinTab.PORTRAIT:
 				if (mUseReversePortrait) mScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
 				else mScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 				break;
@@ -459,7 +460,7 @@ public class PGPActivity extends Activity {
 							MessageDlg.Toast(PGPActivity.this, s, i);
 							break;
 						case MSG_TOAST_R:
-							MessageDlg.Toast(PGPActivity.this, getString(i), 1);
+							MessageDlg.Toast(PGPActivity.this, getString(i), Toast.LENGTH_LONG);
 							break;
 						case MSG_MESSAGE_DLG:
 							showMessageDlg(i, s);
@@ -524,15 +525,15 @@ public class PGPActivity extends Activity {
     
 	private void connect() {
 		if (mActionEngine.isDeveloperMode()) {
-			MessageDlg.Toast(this, getString(R.string.PGPActivity_DeveloperModeOnConnection), 1);
+			MessageDlg.Toast(this, getString(R.string.PGPActivity_DeveloperModeOnConnection), Toast.LENGTH_LONG);
 			return;
 		}
 		
 		switch (mActionEngine.getStatus()) {
-		case 0:
+		case BroadcastEngine.NOT_CONNECTED:
 			connectionDialog();
 			break;
-		case 1:
+		case BroadcastEngine.CONNECTED:
 	    	MessageDlg closeQuestionDlg = new MessageDlg(this, mActivityHandler,
 	    			new MessageDlg.CancelListener() {
 						@Override
@@ -659,10 +660,10 @@ public class PGPActivity extends Activity {
 						MediaPlayer player = new MediaPlayer();
 						// The player is released once the sound has played.
 						player.setOnCompletionListener(MediaPlayer::release);
-						// Source 0 names an asset file; any other value treats the string as a
+						// SOURCE_ASSETS names an asset file; any other value treats the string as a
 						// file path or URI for MediaPlayer.
 						switch (soundSource){
-							case 0:
+							case SkinTab.SOURCE_ASSETS:
 								AssetFileDescriptor assetFileDescriptor = getAssets().openFd(s);
 								player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
 								assetFileDescriptor.close();
@@ -812,15 +813,15 @@ public class PGPActivity extends Activity {
 	private void preferenceAction(int action){
 		
 		switch (action) {
-			case 1: exportAllPreferences(); break;
-			case 2: importAllPreferences(); break;
-			case 3: resetPreferences(); break;
-			case 4: aboutDlg(); break;
-			case 5:
-				MessageDlg.Toast(this, getString(R.string.PGPActivity_Relaunching), 1);
+			case EditPreferencesActivity.BACKUP_PREFERENCES: exportAllPreferences(); break;
+			case EditPreferencesActivity.RESTORE_PREFERENCES: importAllPreferences(); break;
+			case EditPreferencesActivity.RESET_PREFERENCES: resetPreferences(); break;
+			case EditPreferencesActivity.ABOUT_DLG: aboutDlg(); break;
+			case EditPreferencesActivity.RELAUNCH:
+				MessageDlg.Toast(this, getString(R.string.PGPActivity_Relaunching), Toast.LENGTH_LONG);
 				restartActivity(this);
 				break;
-			case 6:
+			case EditPreferencesActivity.START_STOP_TESTING:
 				mActionEngine.startStopTesting();
 				break;
 		}
@@ -841,10 +842,10 @@ public class PGPActivity extends Activity {
 		} catch (FileNotFoundException e) {
 			exportOk = false;
 			e.printStackTrace();
-			if (displayMessage) MessageDlg.Toast(this, getString(R.string.PGPActivity_FileExportError), 1);
+			if (displayMessage) MessageDlg.Toast(this, getString(R.string.PGPActivity_FileExportError), Toast.LENGTH_LONG);
 		} catch (IOException ex) {
 			exportOk = false;
-			if (displayMessage) MessageDlg.Toast(this, getString(R.string.PGPActivity_FileExportError), 1);
+			if (displayMessage) MessageDlg.Toast(this, getString(R.string.PGPActivity_FileExportError), Toast.LENGTH_LONG);
 			ex.printStackTrace();
 		} finally {
 		    try {
@@ -854,10 +855,10 @@ public class PGPActivity extends Activity {
 		        }
 		        // The success toast is shown from finally, only if no earlier catch cleared
 		        // exportOk.
-		        if (displayMessage && exportOk) MessageDlg.Toast(this, getString(R.string.PGPActivity_PreferenceBackupOK), 1);
+		        if (displayMessage && exportOk) MessageDlg.Toast(this, getString(R.string.PGPActivity_PreferenceBackupOK), Toast.LENGTH_LONG);
 		    } catch (IOException ex) {
 		    	ex.printStackTrace();
-		    	if (displayMessage) MessageDlg.Toast(this, getString(R.string.PGPActivity_FileExportError), 1);
+		    	if (displayMessage) MessageDlg.Toast(this, getString(R.string.PGPActivity_FileExportError), Toast.LENGTH_LONG);
 		    }
 		}
 	}
@@ -895,7 +896,7 @@ public class PGPActivity extends Activity {
 		if (prefsList == null) {
 			MessageDlg.Toast(this, 
 					getString(R.string.PGPActivity_PreferenceFileNotFound) + " " + Folders.getExternalDataFolder(),
-					1);
+					Toast.LENGTH_LONG);
 			return;
 		}
 		
@@ -933,21 +934,21 @@ public class PGPActivity extends Activity {
             }
             prefEdit.commit();
             
-            MessageDlg.Toast(this, getString(R.string.PGPActivity_ImportPrefsOK), 1);
+            MessageDlg.Toast(this, getString(R.string.PGPActivity_ImportPrefsOK), Toast.LENGTH_LONG);
             // This restarts the process so every engine reloads the imported values, and the exit
             // means nothing after this line runs on success.
             restartActivity(this);
             
         } catch (FileNotFoundException e) {
-        	MessageDlg.Toast(this, getString(R.string.dialogs_FileReadError), 1);
+        	MessageDlg.Toast(this, getString(R.string.dialogs_FileReadError), Toast.LENGTH_LONG);
         	e.printStackTrace();
         	result = false;
         } catch (IOException ex) {
-       	    MessageDlg.Toast(this, getString(R.string.dialogs_FileReadError), 1);
+       	    MessageDlg.Toast(this, getString(R.string.dialogs_FileReadError), Toast.LENGTH_LONG);
             ex.printStackTrace();
             result = false;
         } catch (ClassNotFoundException ex2) {
-       		MessageDlg.Toast(this, getString(R.string.dialogs_FileReadError), 1);
+       		MessageDlg.Toast(this, getString(R.string.dialogs_FileReadError), Toast.LENGTH_LONG);
        		ex2.printStackTrace();
        		result = false;
         } finally {
@@ -956,7 +957,7 @@ public class PGPActivity extends Activity {
                     input.close();
                 }
             } catch (IOException ex) {
-	       		MessageDlg.Toast(this, getString(R.string.dialogs_FileReadError), 1);
+	       		MessageDlg.Toast(this, getString(R.string.dialogs_FileReadError), Toast.LENGTH_LONG);
 	       		ex.printStackTrace();
             }
         }
@@ -1017,7 +1018,7 @@ public class PGPActivity extends Activity {
         prefsEditor.clear();
         prefsEditor.commit();
         
-        MessageDlg.Toast(this, getString(R.string.PGPActivity_ResrtToFactoryOK), 1);
+        MessageDlg.Toast(this, getString(R.string.PGPActivity_ResrtToFactoryOK), Toast.LENGTH_LONG);
         restartActivity(this);
 	}
 	
@@ -1063,7 +1064,7 @@ public class PGPActivity extends Activity {
 			developerModeOnDlg.setMessage(R.string.PGPActivity_DeveloperModeOnText);
 			developerModeOnDlg.show();
         } else {
-        	sendMessage(mActivityHandler, MSG_TOAST, 1, getString(R.string.PGPActivity_ErrorWhenReadingSkin));
+        	sendMessage(mActivityHandler, MSG_TOAST, Toast.LENGTH_LONG, getString(R.string.PGPActivity_ErrorWhenReadingSkin));
         }
 	}
 	
@@ -1122,7 +1123,7 @@ public class PGPActivity extends Activity {
 		} else {
 			sendMessage(mActivityHandler, 
 						MSG_TOAST, 
-						1, 
+						Toast.LENGTH_LONG, 
 						getString(R.string.EditActionActivity_ParseError));
 		}
 	}
@@ -1152,18 +1153,18 @@ public class PGPActivity extends Activity {
 		final int source = prefs.getInt("skinSetSource", 0);
 		final String path = prefs.getString("skinSetPath", "");
 		
-		// Source 0 is the bundled asset skin, which cannot be written.
-		if (source == 0) {
+		// SOURCE_ASSETS is the bundled asset skin, which cannot be written.
+		if (source == SkinTab.SOURCE_ASSETS) {
 			MessageDlg.Toast(this, 
 					getString(R.string.PGPActivity_OriginalSkinCannotBeChanged), 
-					1);
+					Toast.LENGTH_LONG);
 			return;
 		}
 		
 		if (path.isEmpty()) { 
 			MessageDlg.Toast(this, 
 					getString(R.string.PGPActivity_ErrorWhenReadingSkin), 
-					1);
+					Toast.LENGTH_LONG);
 			return;
 		}
 		
@@ -1175,7 +1176,7 @@ public class PGPActivity extends Activity {
 
     		public void run() {
     			if (!saveSkinXML(source, path, path, null))
-    				sendMessage(mActivityHandler, MSG_TOAST, 1, getString(R.string.PGPActivity_FileExportError));
+    				sendMessage(mActivityHandler, MSG_TOAST, Toast.LENGTH_LONG, getString(R.string.PGPActivity_FileExportError));
     			sendMessage(mActivityHandler, MSG_DISMISS_PROGRESS_DIALOG, 0, "");
     		}
     	}.start();
@@ -1217,7 +1218,7 @@ public class PGPActivity extends Activity {
 	}
 	
 	private void saveAsSkin(){
-		new SkinSaveAsDlg(this, mGLView.getActiveSkinHeader(), 1, new SkinSaveAsDlg.OnOKPressedListener(){
+		new SkinSaveAsDlg(this, mGLView.getActiveSkinHeader(), SkinSaveAsDlg.SAVE_AS, new SkinSaveAsDlg.OnOKPressedListener(){
 			@Override
 			public void okPressed(final SkinHeader newSkinHeader) {
 				saveSkinAsThread(newSkinHeader);
@@ -1248,7 +1249,7 @@ public class PGPActivity extends Activity {
 					if (newFolder.exists()) {
 						boolean result = Folders.deleteRecursive(newFolder);
 						if (!result) {
-							sendMessage(mActivityHandler, MSG_TOAST, 1, 
+							sendMessage(mActivityHandler, MSG_TOAST, Toast.LENGTH_LONG, 
 									getString(R.string.SkinSaveAsDlg_DeleteError));
 							sendMessage(mActivityHandler, MSG_DISMISS_PROGRESS_DIALOG, 0, "");
 							return;
@@ -1257,13 +1258,13 @@ public class PGPActivity extends Activity {
 					
 					boolean folderCreateOk = newFolder.mkdirs();
 					if (!folderCreateOk) {
-						sendMessage(mActivityHandler, MSG_TOAST, 1, 
+						sendMessage(mActivityHandler, MSG_TOAST, Toast.LENGTH_LONG, 
 								getString(R.string.SkinSaveAsDlg_CreateFolderError));
 						sendMessage(mActivityHandler, MSG_DISMISS_PROGRESS_DIALOG, 0, "");
 						return;
 					}
 					boolean copyResult = true;
-					if (orginalSkinHeader.mSource != 0) {
+					if (orginalSkinHeader.mSource != SkinTab.SOURCE_ASSETS) {
 						// save / copy all items from SD Card
 						copyResult = Folders.copyAllFilesFromFolder(orginalSkinHeader.mPath, newSkinHeader.mPath, false);
 					} else {
@@ -1272,7 +1273,7 @@ public class PGPActivity extends Activity {
 					}
 					
 					if (!copyResult) {
-						sendMessage(mActivityHandler, MSG_TOAST, 1, 
+						sendMessage(mActivityHandler, MSG_TOAST, Toast.LENGTH_LONG, 
 								getString(R.string.SkinSaveAsDlg_CopyingError));
 						sendMessage(mActivityHandler, MSG_DISMISS_PROGRESS_DIALOG, 0, "");
 						return;
@@ -1284,7 +1285,7 @@ public class PGPActivity extends Activity {
 				
 				// A skin that was not saved is not selected.
 				if (!saved) {
-					sendMessage(mActivityHandler, MSG_TOAST, 1, getString(R.string.PGPActivity_FileExportError));
+					sendMessage(mActivityHandler, MSG_TOAST, Toast.LENGTH_LONG, getString(R.string.PGPActivity_FileExportError));
 					sendMessage(mActivityHandler, MSG_DISMISS_PROGRESS_DIALOG, 0, "");
 					return;
 				}

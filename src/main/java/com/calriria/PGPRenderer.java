@@ -25,8 +25,8 @@ public static float	   mMaxVisibleY	    	= 0;  // should be set in onSurfaceChan
 public static float    mScreenDiagonal 		= 0;  // in GL
 
 public static float    mPixelsToMm          = 10; // should be set in constructor
-public static float    mGLToMmX             = 30; // should be set in GetmMaxVisibleXY()
-public static float    mGLToMmY             = 30; // should be set in GetmMaxVisibleXY()
+public static float    mGLToMmX             = 30; // should be set in calculateMaxVisibleXY()
+public static float    mGLToMmY             = 30; // should be set in calculateMaxVisibleXY()
 
 public static byte[] mIndices = { 0,1,2, 1,2,3 };
 
@@ -93,14 +93,14 @@ public void onSurfaceChanged (GL10 gl, int width, int height)
 		mScreenWidthPx  = width;
 		mScreenHeightPx = height;
 		
-		GetmMaxVisibleXY(); // sets mMaxVisibleX/Y, mScreenDiagonal and mGLToMmX/Y
+		calculateMaxVisibleXY(); // sets mMaxVisibleX/Y, mScreenDiagonal and mGLToMmX/Y
 		
 		setBasicGLSettings   (gl);		
 		mSkins.reloadAll     ();		
 		// Packs the size into one int with width in the low 16 bits and height above; for
 		// 1080x1920 that is 1080 + 1920*65536.
 		PGPActivity.sendMessage (mActivityHandler, 
-						         15, 
+						         PGPActivity.MSG_SURFACE_CHANGED, 
 								 width + height * 0x10000,
 								 "");	
 	}
@@ -153,7 +153,7 @@ public void setBasicGLSettings (GL10 gl)
 }
 
 //--------------------------------------------------------------------------------------------------
-private void GetmMaxVisibleXY()
+private void calculateMaxVisibleXY()
 {
 	mMaxVisibleX = 0.92f;
 	mMaxVisibleY = 0.92f;

@@ -139,9 +139,9 @@ public class PaddingRect {
             || retValue[2] > retValue[3]){
             return null;
         }
-        // 1: keep the aspect ratio of the wrap area
-        if (autoWrap == 1) {
-            // With autoWrap 1 the area is cut down to the wrap area's width/height ratio and kept
+        // FIT_TO_CENTER keeps the aspect ratio of the wrap area
+        if (autoWrap == Texture.FIT_TO_CENTER) {
+            // With FIT_TO_CENTER the area is cut down to the wrap area's width/height ratio and kept
             // centred. Example: wrap ratio 2 and a padded area 10 wide by 2 high gives actualRatio
             // 2.5, so the width becomes 2*2 = 4 around the old centre.
             double displayRatio = (autoWrapWidthTo - autoWrapWidthFrom) / (autoWrapHeightTo - autoWrapHeightFrom);

@@ -33,8 +33,7 @@ public class SkinTab {
 
 	public ArrayList<ControlAxis> mAxisList = new ArrayList<ControlAxis>(3);	
 	private String mName = "";
-	// 0 = off, 1 = on, 2 = ignore
-	private int mNumLockRequest = 2;
+	private int mNumLockRequest = ActionEngine.NUM_LOCK_NO_REQUEST;
 	private GLColor mBackgroundColor = new GLColor(Skins.DEFAULT_BACKGROUND_COLOR);
 	private boolean mSendWithoutConnection = false;
 	
@@ -127,11 +126,11 @@ public class SkinTab {
 	
 	public void setNumLock(String numLock) {
 		if ( numLock.equals("off")) {
-			mNumLockRequest = 0;
+			mNumLockRequest = ActionEngine.NUM_LOCK_REQUEST_OFF;
 		} else if ( numLock.equals("on")) {
-			mNumLockRequest = 1;
+			mNumLockRequest = ActionEngine.NUM_LOCK_REQUEST_ON;
 		} else {
-			mNumLockRequest = 2;
+			mNumLockRequest = ActionEngine.NUM_LOCK_NO_REQUEST;
 		}
 	}
 	

@@ -9,7 +9,7 @@ public class Texture
 	   private           boolean mValidated = false;
 	
 	   public            int   mOrder          = -1;
-	   public            int   mWrapType       = 0;
+	   public            int   mWrapType       = COVER_BOUNDARY_RECT;
 	   public            float mLeftPx         = 0.0f;
 	   public            float mRightPx        = 0.0f;
 	   public            float mTopPx          = 0.0f;

@@ -128,15 +128,15 @@ public class TextureList
       else
       {
     	  
-    	  // Sources 1 and 2 both read from the file system; any other value keeps the drawable
+    	  // The data and external folders both read from the file system; any other value keeps the drawable
     	  // default from the constructor.
     	  switch( source )
     	  {
-    	  	case 0:
+    	  	case SkinTab.SOURCE_ASSETS:
     	  		texture.mLocation = TextureToLoad.SOURCE_ASSETS;
     	  		break;
-    	  	case 1:
-    	  	case 2:
+    	  	case SkinTab.SOURCE_PATH_DATA:
+    	  	case SkinTab.SOURCE_PATH_EXTERNAL:
     	  		texture.mLocation = TextureToLoad.SOURCE_PATH;
     	  		break;
     	  }
