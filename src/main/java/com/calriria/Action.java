@@ -250,11 +250,11 @@ public class Action {
 		public String mSoundFileName="";
 		public int mVibrateTimeMilis=0;
 
-		public int mPulseControlType=0;
+		public int mPulseControlType=AttitudeControl.NO_PULSE_CONTROL;
 		/**
-		 * Default interval of 100 used unless the caller supplies another.
+		 * The default interval is used unless the caller supplies another.
 		 */
-		public int mConstAllInterval=100;
+		public int mConstAllInterval=AttitudeControl.DEFAULT_CONST_ALL_INTERVAL;
 		
 		public int mSystemCommand=SYSTEM_NULL;
 		public String mJumpTo="";

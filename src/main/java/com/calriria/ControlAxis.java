@@ -23,7 +23,7 @@ public class ControlAxis {
 	 */
 	private float mValueRange = 0;	// = mFrontRightValue - mBackLeftValue
 	
-	private int mAttitude = 0;
+	private int mAttitude = NO_ATTITUDE;
 	public static final String NAME = "name";
 	public static final String MIN_USABLE_POS = "minUsablePos";
 	public static final String MAX_USABLE_POS = "maxUsablePos";

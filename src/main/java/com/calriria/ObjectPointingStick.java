@@ -94,9 +94,9 @@ public class ObjectPointingStick implements ObjectInterface {
         mBackground.setAttitudeState(0);
         killTimer();
         // The analyzer sees the last move position, or the touch-down point if there was no move;
-        // only result 1 triggers a click.
+        // only a click result triggers a click.
         switch(mAnalyzer.onActionUp(mPrevX, mPrevY)) {
-            case 1:   // single click
+            case MouselClickAnalyzer.CLICK:
                 mActionEngine.onMouseLeftButtonClick();
                 break;
         }

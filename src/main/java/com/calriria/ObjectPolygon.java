@@ -131,10 +131,10 @@ public class ObjectPolygon implements ObjectInterface {
                             // Falls through to default on purpose: while attitude is active, only
                             // pulse control lets touch still send the press action, otherwise the
                             // touch is ignored.
-                            case 1: if (mAttitudeControl.mPulseControlType != 0) break;
+                            case 1: if (mAttitudeControl.mPulseControlType != AttitudeControl.NO_PULSE_CONTROL) break;
                             default: return;
                         }
-                        mActionEngine.newTouchAction(0, mIsPointerInside, mAction[0], 0, 0);
+                        mActionEngine.newTouchAction(ActionEngine.ACTION_DOWN, mIsPointerInside, mAction[0], 0, 0);
                     }
                 }
 
@@ -158,13 +158,13 @@ public class ObjectPolygon implements ObjectInterface {
                                     // Same fallthrough rule as on action down: re-entering the
                                     // shape presses only when attitude is inactive or in pulse
                                     // control.
-                                    if (mAttitudeControl.mPulseControlType != 0) {
+                                    if (mAttitudeControl.mPulseControlType != AttitudeControl.NO_PULSE_CONTROL) {
                                         break;
                                     }
                                 default:
                                     return;
                             }
-                            mActionEngine.newTouchAction(3, mIsPointerInside, mAction[0], 0, 0);
+                            mActionEngine.newTouchAction(ActionEngine.ACTION_START_INSIDE, mIsPointerInside, mAction[0], 0, 0);
                         }
                     }
                     else {//pointer slid out
@@ -174,7 +174,7 @@ public class ObjectPolygon implements ObjectInterface {
                             // Sliding out sends a release only when attitude is not holding the
                             // action, so a tilt-held press is not cut off by the finger.
                             if (mAttitudeState == 0) {
-                                mActionEngine.newTouchAction(2, mIsPointerInside, mAction[1], 0, 0);
+                                mActionEngine.newTouchAction(ActionEngine.ACTION_START_OUTSIDE, mIsPointerInside, mAction[1], 0, 0);
                             }
                         }
                     }
@@ -184,7 +184,7 @@ public class ObjectPolygon implements ObjectInterface {
         }
 
         //setting polygon Attitude Controlling
-        if (mAttitudeControl.mDirection != 0) {
+        if (mAttitudeControl.mDirection != AttitudeControl.NO_ATTITUDE_CONTROL) {
             orientationEngine.setOnAttitudeChangeListener(new OrientationEngine.OnAttitudeChangeListener() {
                 @Override
                 public void onChange(float roll, float pitch) {
@@ -211,7 +211,7 @@ public class ObjectPolygon implements ObjectInterface {
 
     @Override
     public boolean hasAttitudeControlling() {
-        return mAttitudeControl.mDirection != 0;
+        return mAttitudeControl.mDirection != AttitudeControl.NO_ATTITUDE_CONTROL;
     }
 
     private void onActionUpPolygon() {
@@ -223,14 +223,14 @@ public class ObjectPolygon implements ObjectInterface {
             switch(mAttitudeState){
                 case 0:
                     // A true result from the engine opens the action editor for this object.
-                    if(mActionEngine.newTouchAction(1, mIsPointerInside, mAction[1], 0, 0))
+                    if(mActionEngine.newTouchAction(ActionEngine.ACTION_UP, mIsPointerInside, mAction[1], 0, 0))
                         startEditActionActivity();
                     break;
                 // While attitude is active a release reaches the engine only in developer mode, so
                 // a tilt-held press is not released by lifting the finger.
                 default:
                     if(mActionEngine.isDeveloperMode())
-                        if (mActionEngine.newTouchAction(1, mIsPointerInside, mAction[1], 0, 0))
+                        if (mActionEngine.newTouchAction(ActionEngine.ACTION_UP, mIsPointerInside, mAction[1], 0, 0))
                             startEditActionActivity();
                     break;
             }
@@ -253,29 +253,29 @@ public class ObjectPolygon implements ObjectInterface {
     private void onAttitudeChange(float roll, float pitch) {
         int newAttitudeState = 0;
 
-        // Directions 1 and 2 use roll above the positive or below the negative threshold; 3 and 4
-        // use pitch below the negative or above the positive threshold. Any other value never
-        // activates.
+        // Roll left and right use roll above the positive or below the negative threshold; pitch
+        // front and back use pitch below the negative or above the positive threshold. Any other
+        // value never activates.
         switch(mAttitudeControl.mDirection) {
-            case 1:
+            case AttitudeControl.ROLL_LEFT:
                 if (roll > mAttitudeControl.mAttitudeThr) {
                     newAttitudeState = 1;
                     mAttitudeControl.getPulseControlTimes(roll, mPropControlTimes);
                 }
                 break;
-            case 2:
+            case AttitudeControl.ROLL_RIGHT:
                 if (roll < -mAttitudeControl.mAttitudeThr) {
                     newAttitudeState = 1;
                     mAttitudeControl.getPulseControlTimes(roll, mPropControlTimes);
                 }
                 break;
-            case 3:
+            case AttitudeControl.PITCH_FRONT:
                 if (pitch < -mAttitudeControl.mAttitudeThr) {
                     newAttitudeState = 1;
                     mAttitudeControl.getPulseControlTimes(pitch, mPropControlTimes);
                 }
                 break;
-            case 4:
+            case AttitudeControl.PITCH_BACK:
                 if (pitch > mAttitudeControl.mAttitudeThr) {
                     newAttitudeState = 1;
                     mAttitudeControl.getPulseControlTimes(pitch, mPropControlTimes);
@@ -285,14 +285,14 @@ public class ObjectPolygon implements ObjectInterface {
 
         // Pulse control resends the press on every reading above the threshold so the pulse timing
         // follows the current angle; non-pulse control acts only when the state changes.
-        if (mAttitudeState != newAttitudeState || (mAttitudeControl.mPulseControlType != 0 && newAttitudeState == 1)) {
+        if (mAttitudeState != newAttitudeState || (mAttitudeControl.mPulseControlType != AttitudeControl.NO_PULSE_CONTROL && newAttitudeState == 1)) {
             mAttitudeState = newAttitudeState;
             if (newAttitudeState == 0) {
                 // Attitude press and release are skipped while a finger holds the control, so
                 // touch and tilt do not fight over the same action.
-                if (mTouchedState == 0) mActionEngine.newTouchAction(2, true, mAction[1], 0, 0);
+                if (mTouchedState == 0) mActionEngine.newTouchAction(ActionEngine.ACTION_START_OUTSIDE, true, mAction[1], 0, 0);
             } else if (newAttitudeState == 1) {
-                if (mTouchedState == 0) mActionEngine.newTouchAction(3, true, mAction[0], mPropControlTimes[0], mPropControlTimes[1]);
+                if (mTouchedState == 0) mActionEngine.newTouchAction(ActionEngine.ACTION_START_INSIDE, true, mAction[0], mPropControlTimes[0], mPropControlTimes[1]);
             }
         }
     }
@@ -583,7 +583,7 @@ public class ObjectPolygon implements ObjectInterface {
                 if (mAction[i] != null) {
                     if (mAction[i].mCommands.size() > 0) {
                         for(Action.Command cmd : mAction[i].mCommands) {
-                            if (cmd.mSystemCommand == 10005) return true;//attitude start/stop command
+                            if (cmd.mSystemCommand == Action.SYSTEM_ATTITUDE_START_STOP) return true;
                         }
                     }
                 }

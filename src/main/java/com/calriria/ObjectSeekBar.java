@@ -124,15 +124,15 @@ public class ObjectSeekBar implements ObjectInterface
 	{
 		if(mOrientation == HORIZONTAL)
 		{
-			mRangeXgl = (float)PGPRenderer.widthToGL((mRightPx-mButtonPaddingPx.getPaddingRight())-(mLeftPx+mButtonPaddingPx.getPaddingLeft()) , scaleXglToPixel);
+			mRangeXgl = PGPRenderer.widthToGL((mRightPx-mButtonPaddingPx.getPaddingRight())-(mLeftPx+mButtonPaddingPx.getPaddingLeft()) , scaleXglToPixel);
 			mRangeYgl = 0f;
-			mMinXgl = (float)PGPRenderer.xToGL((mLeftPx+mButtonPaddingPx.getPaddingLeft()) , scaleXglToPixel);
+			mMinXgl = PGPRenderer.xToGL((mLeftPx+mButtonPaddingPx.getPaddingLeft()) , scaleXglToPixel);
 		}
 		else if(mOrientation == VERTICAL)
 		{
 			mRangeXgl = 0f;
-			mRangeYgl = (float)PGPRenderer.heightToGL((mTopPx-mButtonPaddingPx.getPaddingTop())-(mBottomPx+mButtonPaddingPx.getPaddingBottom()) , heightYglToPixel);
-			mMinYgl = (float)PGPRenderer.yToGL((mBottomPx+mButtonPaddingPx.getPaddingBottom()) , heightYglToPixel);
+			mRangeYgl = PGPRenderer.heightToGL((mTopPx-mButtonPaddingPx.getPaddingTop())-(mBottomPx+mButtonPaddingPx.getPaddingBottom()) , heightYglToPixel);
+			mMinYgl = PGPRenderer.yToGL((mBottomPx+mButtonPaddingPx.getPaddingBottom()) , heightYglToPixel);
 		}
 		
 		// The touch area is the full outer rectangle, while the seek range above excludes the

@@ -66,8 +66,7 @@ public class ObjectTouchPad implements ObjectInterface{
                 @Override
                 public void onActionDown(float x, float y) {
                 	if (mBackground != null) mBackground.setAttitudeState(1);
-                    // signal 2 starts a left button press
-                    if (mAnalyzer.onActionDown(x, y) == 2) {
+                    if (mAnalyzer.onActionDown(x, y) == MouselClickAnalyzer.LMOUSE_DOWN) {
                     	mActionEngine.onMouseLeftButtonDown();
                     }
                     // The start point is stored so the first move yields a delta from the
@@ -123,12 +122,11 @@ public class ObjectTouchPad implements ObjectInterface{
     private void onActionUpTouchPad() {
     	if (mBackground != null) mBackground.setAttitudeState(0);
         int signal = mAnalyzer.onActionUp(mPrevX, mPrevY);
-        // signal 3 releases the left button, signal 1 performs a click
         switch (signal) {
-            case 3:
+            case MouselClickAnalyzer.LMOUSE_UP:
             	mActionEngine.onMouseLeftButtonUp();
                 break;
-            case 1:
+            case MouselClickAnalyzer.CLICK:
                 mActionEngine.onMouseLeftButtonClick();
                 break;
         }
