@@ -154,6 +154,6 @@ public class AttitudeControl {
 	 * of 0 makes the quotient infinite.
 	 */
 	public static final int round(float value, float erroreUnit) {
-		return (int) erroreUnit * (int)((float) value / erroreUnit + 0.5f);
+		return (int) erroreUnit * (int)(value / erroreUnit + 0.5f);
 	}
 }

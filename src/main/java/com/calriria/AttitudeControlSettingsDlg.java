@@ -59,29 +59,27 @@ public class AttitudeControlSettingsDlg extends Dialog implements View.OnClickLi
 	@Override
 	public void onClick( View vv ) {
 		switch ( vv.getId() ) {
-			// direction: 1 - roll left, 2 - roll right, 3 - pitch front, 4 - pitch back
 			case R.id.rollLeft:
-				onDirectionPressed( 1 );
+				onDirectionPressed( AttitudeControl.ROLL_LEFT );
 				break;
 			case R.id.rollRight:
-				onDirectionPressed( 2 );
+				onDirectionPressed( AttitudeControl.ROLL_RIGHT );
 				break;
 			case R.id.pitchFront:
-				onDirectionPressed( 3 );
+				onDirectionPressed( AttitudeControl.PITCH_FRONT );
 				break;
 			case R.id.pitchBack:
-				onDirectionPressed( 4 );
+				onDirectionPressed( AttitudeControl.PITCH_BACK );
 				break;
 
-			// pulse control: 0 - none, 1 - constant interval, 2 - constant press time
 			case R.id.noPulseControl:
-				onPulseControlPressed( 0 );
+				onPulseControlPressed( AttitudeControl.NO_PULSE_CONTROL );
 				break;
 			case R.id.constantInterval:
-				onPulseControlPressed( 1 );
+				onPulseControlPressed( AttitudeControl.CONST_INTERVAL );
 				break;
 			case R.id.constantPress:
-				onPulseControlPressed( 2 );
+				onPulseControlPressed( AttitudeControl.CONST_PRESSED_TIME );
 				break;
 
 			case R.id.useDefault:
@@ -99,8 +97,7 @@ public class AttitudeControlSettingsDlg extends Dialog implements View.OnClickLi
 	
 	private void setData() {
 		AttitudeControl ac = mAttitudeControl;
-		// mDirection values 1..4 map to roll left, roll right, pitch front, pitch back; any other
-		// value leaves every direction unchecked, which OK then rejects.
+		// A direction other than the four leaves every direction unchecked, which OK then rejects.
 		onDirectionPressed( ac.mDirection );
 
 		// Float.MAX_VALUE in any stored parameter marks "no explicit value", so the dialog shows
@@ -111,7 +108,7 @@ public class AttitudeControlSettingsDlg extends Dialog implements View.OnClickLi
 				((CheckBox)findViewById( R.id.useDefault )).setChecked( true );
 				setExponent( 1.f );
 				break;
-			case 1:
+			case AttitudeControl.CONST_INTERVAL:
 				// The text fields get the values truncated to int, since they are parsed back with
 				// Integer.valueOf on OK.
 				if ( ac.mCTMinTime == Float.MAX_VALUE
@@ -127,7 +124,7 @@ public class AttitudeControlSettingsDlg extends Dialog implements View.OnClickLi
 				}
 				((RadioButton)findViewById( R.id.constantInterval )).setChecked( true );
 				break;
-			case 2:
+			case AttitudeControl.CONST_PRESSED_TIME:
 				if ( ac.mCPTPressedTime == Float.MAX_VALUE
 						|| ac.mCPTMinReleasedTime == Float.MAX_VALUE
 						|| ac.mCPTMaxReleasedTime == Float.MAX_VALUE
@@ -153,15 +150,15 @@ public class AttitudeControlSettingsDlg extends Dialog implements View.OnClickLi
 	}
 	
 	private void onDirectionPressed( int direction ) {
-		((RadioButton)findViewById( R.id.rollLeft )).setChecked( direction==1 );
-		((RadioButton)findViewById( R.id.rollRight )).setChecked( direction==2 );
-		((RadioButton)findViewById( R.id.pitchFront )).setChecked( direction==3 );
-		((RadioButton)findViewById( R.id.pitchBack )).setChecked( direction==4 );
+		((RadioButton)findViewById( R.id.rollLeft )).setChecked( direction==AttitudeControl.ROLL_LEFT );
+		((RadioButton)findViewById( R.id.rollRight )).setChecked( direction==AttitudeControl.ROLL_RIGHT );
+		((RadioButton)findViewById( R.id.pitchFront )).setChecked( direction==AttitudeControl.PITCH_FRONT );
+		((RadioButton)findViewById( R.id.pitchBack )).setChecked( direction==AttitudeControl.PITCH_BACK );
 	}
 	
 	/**
 	 * Shows only the table for the chosen pulse type; with useDefault ticked the table and
-	 * exponent row stay hidden, and type 0 hides the checkbox as well.
+	 * exponent row stay hidden, and no pulse control hides the checkbox as well.
 	 */
 	private void onPulseControlPressed( int pulse_ctrl_type ) {
 		int vis = View.VISIBLE;
@@ -174,13 +171,13 @@ public class AttitudeControlSettingsDlg extends Dialog implements View.OnClickLi
 				((TableLayout)findViewById( R.id.tableConstantPressTime )).setVisibility( View.GONE );
 				((LinearLayout)findViewById( R.id.linearLayoutExponent )).setVisibility( View.GONE );
 				break;
-			case 1:
+			case AttitudeControl.CONST_INTERVAL:
 				((CheckBox)findViewById( R.id.useDefault )).setVisibility( View.VISIBLE );
 				((TableLayout)findViewById( R.id.tableConstantTime )).setVisibility( vis );
 				((TableLayout)findViewById( R.id.tableConstantPressTime )).setVisibility( View.GONE );
 				((LinearLayout)findViewById( R.id.linearLayoutExponent )).setVisibility( vis );
 				break;
-			case 2:
+			case AttitudeControl.CONST_PRESSED_TIME:
 				((CheckBox)findViewById( R.id.useDefault )).setVisibility( View.VISIBLE );
 				((TableLayout)findViewById( R.id.tableConstantTime )).setVisibility( View.GONE );
 				((TableLayout)findViewById( R.id.tableConstantPressTime )).setVisibility( vis );
@@ -199,10 +196,10 @@ public class AttitudeControlSettingsDlg extends Dialog implements View.OnClickLi
 
 	private int getPulseType() {
 		if ( ((RadioButton)findViewById( R.id.constantInterval )).isChecked() )
-			return 1;
+			return AttitudeControl.CONST_INTERVAL;
 		if ( ((RadioButton)findViewById( R.id.constantPress )).isChecked() )
-			return 2;
-		return 0;
+			return AttitudeControl.CONST_PRESSED_TIME;
+		return AttitudeControl.NO_PULSE_CONTROL;
 	}
 
 	/**
@@ -211,16 +208,16 @@ public class AttitudeControlSettingsDlg extends Dialog implements View.OnClickLi
 	 */
 	private void onDismiss( boolean ok ) {
 		if ( ok ) {
-			int direction = 0;
+			int direction = AttitudeControl.NO_ATTITUDE_CONTROL;
 			if ( ((RadioButton)findViewById( R.id.rollLeft )).isChecked() )
-				direction = 1;
+				direction = AttitudeControl.ROLL_LEFT;
 			if ( ((RadioButton)findViewById( R.id.rollRight )).isChecked() )
-				direction = 2;
+				direction = AttitudeControl.ROLL_RIGHT;
 			if ( ((RadioButton)findViewById( R.id.pitchFront )).isChecked() )
-				direction = 3;
+				direction = AttitudeControl.PITCH_FRONT;
 			if ( ((RadioButton)findViewById( R.id.pitchBack )).isChecked() )
-				direction = 4;
-			if ( direction == 0 ) {
+				direction = AttitudeControl.PITCH_BACK;
+			if ( direction == AttitudeControl.NO_ATTITUDE_CONTROL ) {
 				MessageDlg.Toast( getContext(), getContext().getString( R.string.AttitudeControlSetDlg_NoDirection ), Toast.LENGTH_LONG );
 				return;
 			}
@@ -247,9 +244,9 @@ public class AttitudeControlSettingsDlg extends Dialog implements View.OnClickLi
 			}
 			else {
 				switch ( pulse_ctrl_type ) {
-					case 0:
+					case AttitudeControl.NO_PULSE_CONTROL:
 						break;
-					case 1:
+					case AttitudeControl.CONST_INTERVAL:
 						// The mode not in use is reset to defaults so only the active mode keeps
 						// custom values.
 						mAttitudeControl.fillDefaultConstPressedTime();
@@ -259,7 +256,7 @@ public class AttitudeControlSettingsDlg extends Dialog implements View.OnClickLi
 						}
 						mAttitudeControl.mCTExponent = getExponent();
 						break;
-					case 2:
+					case AttitudeControl.CONST_PRESSED_TIME:
 						mAttitudeControl.fillDefaultConstTime();
 						if ( !getConstPressedTimeValues() ) {
 							MessageDlg.Toast( getContext(), getContext().getString( R.string.AttitudeControlSetDlg_BadValue ), Toast.LENGTH_LONG );

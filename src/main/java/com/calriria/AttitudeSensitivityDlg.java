@@ -102,8 +102,8 @@ public class AttitudeSensitivityDlg extends DialogPreference {
 	}
 	
 	private void setSeekListener( SeekBar sb ) {
-		// Progress 0..30 plus an offset of 15 covers the allowed 15..45 range.
-		sb.setMax( 30 );
+		// Progress from 0 plus an offset of MIN_DEFLECTION covers the allowed deflection range.
+		sb.setMax( OrientationEngine.MAX_DEFLECTION - OrientationEngine.MIN_DEFLECTION );
 		sb.setOnSeekBarChangeListener( new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onStopTrackingTouch( SeekBar seekBar ) {  }
@@ -143,8 +143,8 @@ public class AttitudeSensitivityDlg extends DialogPreference {
 			int pr = Integer.valueOf( mEditRoll.getText().toString().trim() );
 			// Out-of-range text is clamped by the seek bar, but the text itself is left alone, and
 			// validate then disables OK.
-			mSeekPitch.setProgress( pp - 15 );
-			mSeekRoll.setProgress( pr - 15 );
+			mSeekPitch.setProgress( pp - OrientationEngine.MIN_DEFLECTION );
+			mSeekRoll.setProgress( pr - OrientationEngine.MIN_DEFLECTION );
 		} catch ( NumberFormatException ex ) {
 			ex.printStackTrace();
 			mListenPossible = true;
@@ -159,14 +159,14 @@ public class AttitudeSensitivityDlg extends DialogPreference {
 	}
 	
 	private int getValueFromProgress( SeekBar sb ) {
-		int value = sb.getProgress() + 15;
+		int value = sb.getProgress() + OrientationEngine.MIN_DEFLECTION;
 		return value;
 	}
 	
 	private void loadData() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences( getContext() );
-		int pitch = prefs.getInt( "MaxPitchDeflection_a", 42 );
-		int roll = prefs.getInt( "MaxRollDeflection_a", 42 );
+		int pitch = prefs.getInt( "MaxPitchDeflection_a", OrientationEngine.DEFLECTION_DEFAULT );
+		int roll = prefs.getInt( "MaxRollDeflection_a", OrientationEngine.DEFLECTION_DEFAULT );
 		
 		mEditPitch.setText( "" + pitch );
 		mEditRoll.setText( "" + roll );
@@ -177,9 +177,9 @@ public class AttitudeSensitivityDlg extends DialogPreference {
 		try {
 			int pp = Integer.valueOf( mEditPitch.getText().toString().trim() );
 			int pr = Integer.valueOf( mEditRoll.getText().toString().trim() );
-			if ( pp < 15 || pp > 45 )
+			if ( pp < OrientationEngine.MIN_DEFLECTION || pp > OrientationEngine.MAX_DEFLECTION )
 				bValid = false;
-			if ( pr < 15 || pr > 45 )
+			if ( pr < OrientationEngine.MIN_DEFLECTION || pr > OrientationEngine.MAX_DEFLECTION )
 				bValid = false;
 		} catch ( NumberFormatException ex ) {
 			bValid = false;

@@ -247,8 +247,8 @@ public class CustomMenu
 						case XmlPullParser.START_TAG:
 							String name = parser.getName();
 							// Matches any tag whose name contains "item". Every item is added with
-							// parent -1, so nesting in the XML is flattened into root items.
-							if(name.contains("item")) if(!parseItem(parser, -1)) {parserErrorEnd(parser); return false;}
+							// the root parent, so nesting in the XML is flattened into root items.
+							if(name.contains("item")) if(!parseItem(parser, Item.ROOT_ID)) {parserErrorEnd(parser); return false;}
 							break;
 						case XmlPullParser.END_TAG:
 							name = parser.getName();

@@ -81,7 +81,7 @@ public class CustomMenuDlg extends Dialog implements View.OnClickListener
 		ListView list = ((ListView) findViewById(R.id.customMenuList));
 		list.setDividerHeight(0);
 		// Only root items, those with parent -1, are shown.
-		fillListBox(-1);
+		fillListBox(Item.ROOT_ID);
 	}
 	
 	/**

@@ -91,9 +91,8 @@ public class EditActionActivity extends ListActivity
             }
         });
 
-        // A direction of 0 means attitude control is off; any other value shows the checkbox
-        // ticked.
-        if (mPolygon.mAttitudeControl.mDirection != 0)
+        // With attitude control off the checkbox stays unticked; any direction ticks it.
+        if (mPolygon.mAttitudeControl.mDirection != AttitudeControl.NO_ATTITUDE_CONTROL)
             attitudeButton.setChecked(true);
 
         ((CheckBox) findViewById(R.id.isVisible)).setChecked(mPolygon.mVisibility);
@@ -210,7 +209,7 @@ public class EditActionActivity extends ListActivity
             // An unticked checkbox discards any direction set in the dialog, so OK stores the
             // polygon with attitude control off.
             if (!(((CheckBox) findViewById(R.id.attitudeControl)).isChecked()))
-                mPolygon.mAttitudeControl.mDirection = 0;
+                mPolygon.mAttitudeControl.mDirection = AttitudeControl.NO_ATTITUDE_CONTROL;
 
             mPolygon.mVisibility = ((CheckBox) findViewById(R.id.isVisible)).isChecked();
             mPolygon.mClickable = ((CheckBox) findViewById(R.id.isClickable)).isChecked();
@@ -290,7 +289,7 @@ public class EditActionActivity extends ListActivity
             enablePulseControls();
 
             // display the pulse controls
-            if (command.mPulseControlType == 4)
+            if (command.mPulseControlType == AttitudeControl.CONST_ALL)
             {
                 // const (all) pulse
                 ((CheckBox) findViewById(R.id.pulse)).setChecked(true);
@@ -378,15 +377,15 @@ public class EditActionActivity extends ListActivity
 
         // pulse controls
 
-        int pulseControlType = 0;
-        // 100 is the interval stored when pulse is off or its interval text does not parse.
-        int constAllInterval = 100;
+        int pulseControlType = AttitudeControl.NO_PULSE_CONTROL;
+        // The default interval is stored when pulse is off or its interval text does not parse.
+        int constAllInterval = AttitudeControl.DEFAULT_CONST_ALL_INTERVAL;
 
         try
         {
             if (((CheckBox) findViewById(R.id.pulse)).isChecked())
             {
-                pulseControlType = 4;
+                pulseControlType = AttitudeControl.CONST_ALL;
                 // A blank or non-numeric interval raises NumberFormatException, which turns pulse
                 // off rather than storing a bad value.
                 constAllInterval = Integer.valueOf(((EditText) findViewById(R.id.pulseInterval)).getText().toString().trim());
@@ -540,7 +539,7 @@ public class EditActionActivity extends ListActivity
                 public void onDismiss(boolean ok)
                 {
                     // update the checkbox: if direction == none, uncheck; otherwise, check
-                    ((CheckBox) findViewById(R.id.attitudeControl)).setChecked(mPolygon.mAttitudeControl.mDirection != 0);
+                    ((CheckBox) findViewById(R.id.attitudeControl)).setChecked(mPolygon.mAttitudeControl.mDirection != AttitudeControl.NO_ATTITUDE_CONTROL);
                 }
             });
         dlg.show();
@@ -607,8 +606,8 @@ public class EditActionActivity extends ListActivity
                 }
             }
 
-            // 10000 marks a command without a system command, so its row is hidden.
-            if (command.mSystemCommand == 10000)
+            // A command without a system command has its row hidden.
+            if (command.mSystemCommand == Action.SYSTEM_NULL)
                 ((LinearLayout) row.findViewById(R.id.linearLayoutSystemCommand)).setVisibility(View.GONE);
             else
             {

@@ -136,15 +136,15 @@ public class EditPreferencesActivity extends PreferenceActivity implements Share
                 }
             });
 
-            // Only the averaging list matching the sensor in use is kept: type 1 keeps acc, type 2
-            // keeps gravity, and any other value removes both.
+            // Only the averaging list matching the sensor in use is kept: the accelerometer keeps
+            // acc, gravity keeps gravity, and any other value removes both.
             switch (OrientationEngine.mAttitudeType)
             {
-                case 1:
+                case OrientationEngine.ATTITUDE_ACC:
                     removeListPreference("gravitySensorAveraging");
                     break;
 
-                case 2:
+                case OrientationEngine.ATTITUDE_GRAVITY:
                     removeListPreference("accSensorAveraging");
                     break;
 
@@ -159,7 +159,7 @@ public class EditPreferencesActivity extends PreferenceActivity implements Share
         {
             // Both averaging lists must be direct children of joystickSettingsCategory for the
             // removal to find them.
-            Preference jsCategory = (Preference) findPreference("joystickSettingsCategory");
+            Preference jsCategory = findPreference("joystickSettingsCategory");
             ListPreference pref = (ListPreference) findPreference(PreferenceKey);
             ((PreferenceGroup) jsCategory).removePreference(pref);
         }

@@ -166,9 +166,9 @@ public class MessageDlg extends Dialog implements View.OnClickListener
 		
 		if(mActivityHandler != null)
 		{
-			// Message code 16 is sent to the owner whenever the dialog leaves the window, however
+			// The owner is told to hide its UI again whenever the dialog leaves the window, however
 			// it was closed.
-			PGPActivity.sendMessage(mActivityHandler, 16, 0, "");
+			PGPActivity.sendMessage(mActivityHandler, PGPActivity.MSG_HIDE_ANDROID_UI, 0, "");
 		}
 	}
 	

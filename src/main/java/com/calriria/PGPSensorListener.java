@@ -43,7 +43,7 @@ private boolean mSwitchOffWhenOnTheTable    = true;
 private boolean mSwitchOffWhenMenuIsShown   = true;
 private boolean mIsPause                    = false;
 private boolean mIsMenuShown                = false;
-private int mAttitudeType	                = 1; // changed via setSensorType ()
+private int mAttitudeType	                = OrientationEngine.ATTITUDE_ACC; // changed via setSensorType ()
 
 private AveValues mAccX  = null;
 private AveValues mAccY  = null;
@@ -200,9 +200,9 @@ public void loadPreferences ()
 	
 	mCalibratedPitch = prefs.getFloat (CALIBRATED_PITCH_KEY, DEFAULT_CALIBRATED_PITCH);
 	
-	// Type 2 uses the gravity averaging setting, with a default of 1 sample. The value is parsed
+	// The gravity sensor uses the gravity averaging setting, with a default of 1 sample. The value is parsed
 	// from a string preference, so a non-numeric entry throws.
-	if (mAttitudeType == 2)
+	if (mAttitudeType == OrientationEngine.ATTITUDE_GRAVITY)
 		mAccAverageNum = Integer.valueOf (prefs.getString ("gravitySensorAveraging", "1"));
 	else
 		mAccAverageNum = Integer.valueOf (prefs.getString ("accSensorAveraging", "5"));
