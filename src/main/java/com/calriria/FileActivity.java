@@ -13,6 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -176,8 +177,7 @@ public class FileActivity extends ListActivity {
 		
 		// The name is checked after trimming, so a name of only spaces is rejected too.
 		if( file.isEmpty() ) {
-			/* 5 = show a toast */
-			PGPActivity.sendMessage(mActivityHandler, 5, 1, getString(R.string.FileActivity_BadFileName) );
+			PGPActivity.sendMessage(mActivityHandler, PGPActivity.MSG_TOAST, Toast.LENGTH_LONG, getString(R.string.FileActivity_BadFileName) );
 			return false;
 		}
 		
@@ -209,7 +209,7 @@ public class FileActivity extends ListActivity {
 	
 	private void createActivityHandler() {
 		// The handler is created in onCreate, so it runs on the UI thread. The worker thread
-		// reports back here. Codes 5 and 10 must match the codes passed to sendMessage.
+		// reports back here with the same codes as passed to sendMessage.
 		mActivityHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -221,10 +221,10 @@ public class FileActivity extends ListActivity {
 				}
 
 				switch (msg.what) {
-				case 5: /* show a toast */
+				case PGPActivity.MSG_TOAST:
 					MessageDlg.Toast(FileActivity.this, s, x);
 					break;
-				case 10: /* the file list has been filled */
+				case PGPActivity.MSG_DISMISS_PROGRESS_ADAPTER: /* the file list has been filled */
 					// mList and the adapter are touched only here on the UI thread, after the
 					// worker has finished filling its list.
 					if (mFilledList != null) {
@@ -296,7 +296,7 @@ public class FileActivity extends ListActivity {
 			public void run() {
 				fillListBox();
 				/* 10 = the file list has been filled */
-				PGPActivity.sendMessage(mActivityHandler, 10, 0, "");
+				PGPActivity.sendMessage(mActivityHandler, PGPActivity.MSG_DISMISS_PROGRESS_ADAPTER, 0, "");
 			}
 		};
 		t.start();		

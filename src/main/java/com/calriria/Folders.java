@@ -77,17 +77,16 @@ public class Folders {
 	 ***************************************************************/
 	public static String getSkinFolder(int location, String skin) {
 
-		// Location codes are 0 = assets, 1 = internal, 2 = external. The assets path is relative
-		// to the assets root, not a file system path.
+		// The assets path is relative to the assets root, not a file system path.
 		switch( location ) {
 
-		case 0:
+		case SkinTab.SOURCE_ASSETS:
 			return ASSETS_SKINS_FOLDER_NAME + "/" + skin;
 
-		case 1:
+		case SkinTab.SOURCE_PATH_DATA:
 			return getInternalDataSkinFolder() + "/" + skin;
 
-		case 2:
+		case SkinTab.SOURCE_PATH_EXTERNAL:
 			return getExternalDataSkinFolder() + "/" + skin;
 		}
 

@@ -23,6 +23,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -146,12 +147,12 @@ public class SkinListFragment extends ListFragment implements View.OnClickListen
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
         SkinHeader thisSkin = mSkinList.get(info.position);
     	menu.add(Menu.NONE, MENUITEM_EXPORT, Menu.NONE, R.string.ContextMenu_Export);
-    	// Asset skins (source 0) are read-only, so they get no delete item.
-    	if (thisSkin.mSource != 0) {
+    	// Asset skins are read-only, so they get no delete item.
+    	if (thisSkin.mSource != SkinTab.SOURCE_ASSETS) {
     		menu.add(Menu.NONE, MENUITEM_DELETE, Menu.NONE, R.string.ContextMenu_Delete);
     	}
     	menu.add(Menu.NONE, MENUITEM_DUPLICATE, Menu.NONE, R.string.ContextMenu_Duplicate);
-    	if (thisSkin.mSource == 2) {
+    	if (thisSkin.mSource == SkinTab.SOURCE_PATH_EXTERNAL) {
     		menu.add(Menu.NONE, MENUITEM_EDIT_XML, Menu.NONE, R.string.ContextMenu_EditXML);
     	}
 	}
@@ -229,17 +230,17 @@ public class SkinListFragment extends ListFragment implements View.OnClickListen
 		       if ( messageText == null ) {
 		           messageText = "";
 		       }
-		 	   // Message codes used by the worker threads: 5 shows a toast with the "message"
-		 	   // text, 8 only closes the progress dialog, and 10 refreshes the list, scrolls to
-		 	   // the active skin and then closes the dialog.
+		 	   // Message codes used by the worker threads: a toast shows the "message" text, the
+		 	   // progress dialog code only closes the dialog, and the adapter code refreshes the
+		 	   // list, scrolls to the active skin and then closes the dialog.
 		 	   switch (msg.what) {
-			       case 5:
+			       case PGPActivity.MSG_TOAST:
 			    	   MessageDlg.Toast(getActivity(), messageText, int_value0);
 			    	   break;
-			      case 8:
+			      case PGPActivity.MSG_DISMISS_PROGRESS_DIALOG:
 			    	  dismissProgressDialog();
 			    	  break;
-			      case 10:
+			      case PGPActivity.MSG_DISMISS_PROGRESS_ADAPTER:
 			    	  if ( mFilledSkinList != null ) {
 			    		  mSkinList.clear();
 			    		  mSkinList.addAll( mFilledSkinList );
@@ -295,7 +296,7 @@ public class SkinListFragment extends ListFragment implements View.OnClickListen
 			new Thread(){
 				public void run() {
 					fillListBox();
-					PGPActivity.sendMessage( mFragmentHandler, 10, 0, "");
+					PGPActivity.sendMessage( mFragmentHandler, PGPActivity.MSG_DISMISS_PROGRESS_ADAPTER, 0, "");
 				}
 			};
 		thread.start();
@@ -312,9 +313,9 @@ public class SkinListFragment extends ListFragment implements View.OnClickListen
 		// Add all skins from assets
 		addAssetsSkinsToList();
 		// Then add all skins from internal data folder
-		addPathSkinsToList( Folders.getInternalDataSkinFolder(), 1);
+		addPathSkinsToList( Folders.getInternalDataSkinFolder(), SkinTab.SOURCE_PATH_DATA);
 		// Then add all skins from external data folder
-		addPathSkinsToList( Folders.getExternalDataSkinFolder(), 2);
+		addPathSkinsToList( Folders.getExternalDataSkinFolder(), SkinTab.SOURCE_PATH_EXTERNAL);
 	}
 	// Add all skins from path to list
 	private boolean addPathSkinsToList( String path, int source ) {
@@ -367,7 +368,7 @@ public class SkinListFragment extends ListFragment implements View.OnClickListen
 		try {
 	    	InputStream	is = getActivity().getResources().getAssets().open("skins/"+skinPath+"/skins.xml");
 			if ( is != null ) {
-				addSkinToList( is, 0, skinPath );
+				addSkinToList( is, SkinTab.SOURCE_ASSETS, skinPath );
 				is.close();
 			}
 		} catch (Exception e) {
@@ -438,9 +439,9 @@ public class SkinListFragment extends ListFragment implements View.OnClickListen
     	mSkinsForExport[0] = pos;
 		// Start activity to entering filename
 		Intent i = new Intent(getActivity(), FileActivity.class);
-		// Type 1 asks FileActivity for a file name to save to, and Type 2 asks it for a file to
-		// import.
-		i.putExtra( "Type", 1 );
+		// EXPORT_SKIN asks FileActivity for a file name to save to, and IMPORT_SKIN asks it for
+		// a file to import.
+		i.putExtra( "Type", FileActivity.EXPORT_SKIN );
     	i.putExtra( "Hint", mSkinList.get(pos).mName );
 		startActivityForResult(i, FILE_EXPORT_ACTIVITY);
 	}
@@ -448,7 +449,7 @@ public class SkinListFragment extends ListFragment implements View.OnClickListen
 	private void 	startImportActivity() {
 		// Start activity to entering filename
 		Intent i = new Intent(getActivity(), FileActivity.class);
-		i.putExtra( "Type", 2 );
+		i.putExtra( "Type", FileActivity.IMPORT_SKIN );
 		startActivityForResult(i, FILE_IMPORT_ACTIVITY);
 	}
 	
@@ -463,7 +464,7 @@ public class SkinListFragment extends ListFragment implements View.OnClickListen
 			new Thread(){
 				public void run() {
 					exportSkins( path, fileName );
-			 		PGPActivity.sendMessage( mFragmentHandler, 8, 0, "");
+			 		PGPActivity.sendMessage( mFragmentHandler, PGPActivity.MSG_DISMISS_PROGRESS_DIALOG, 0, "");
 				}
 			};
 		thread.start();
@@ -489,15 +490,15 @@ public class SkinListFragment extends ListFragment implements View.OnClickListen
 	     	// Walk on all selected skins and export them
 	     	for( int i = 0; i < mSkinsForExport.length; ++i ) {
 	     		SkinHeader	thisSkin = mSkinList.get(mSkinsForExport[i]);
-		    	// Source 0 is a skin inside the assets, where mPath is the folder name under
-		    	// "skins". Sources 1 and 2 are folders on disk, where mPath is an absolute path.
-		    	// Any other source value is skipped without a message.
+		    	// An assets skin has the folder name under "skins" in mPath. The data and external
+		    	// skins are folders on disk, where mPath is an absolute path. Any other source
+		    	// value is skipped without a message.
 		    	switch ( thisSkin.mSource ) {
-				case 0:
+				case SkinTab.SOURCE_ASSETS:
 					exportAssetsSkin( zipOutputStream, thisSkin.mPath );
 					break;
-				case 1:
-				case 2:
+				case SkinTab.SOURCE_PATH_DATA:
+				case SkinTab.SOURCE_PATH_EXTERNAL:
 					exportPathSkin( zipOutputStream, thisSkin.mPath );
 					break;
 		    	}
@@ -505,9 +506,7 @@ public class SkinListFragment extends ListFragment implements View.OnClickListen
 	     	zipOutputStream.close();
 		}
 	    catch (Exception e) {
-			// The "5" code is shown as a toast by the handler, with 1 passed on as the toast's int
-			// argument.
-			PGPActivity.sendMessage( mFragmentHandler, 5, 1,
+			PGPActivity.sendMessage( mFragmentHandler, PGPActivity.MSG_TOAST, Toast.LENGTH_LONG,
 					getString(R.string.dialogs_ExportingError));
 	    	e.printStackTrace();
 		}
@@ -596,7 +595,7 @@ public class SkinListFragment extends ListFragment implements View.OnClickListen
 				public void run() {
 					importSkins( path, fileName );
 					fillListBox();
-			 		PGPActivity.sendMessage( mFragmentHandler, 10, 0, "");
+			 		PGPActivity.sendMessage( mFragmentHandler, PGPActivity.MSG_DISMISS_PROGRESS_ADAPTER, 0, "");
 				}
 			};
 		thread.start();
@@ -646,10 +645,10 @@ public class SkinListFragment extends ListFragment implements View.OnClickListen
 			zipInputStream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			PGPActivity.sendMessage( mFragmentHandler, 5, 1, getString(R.string.dialogs_FileReadError));
+			PGPActivity.sendMessage( mFragmentHandler, PGPActivity.MSG_TOAST, Toast.LENGTH_LONG, getString(R.string.dialogs_FileReadError));
 		} catch (IOException e) {
 			e.printStackTrace();
-			PGPActivity.sendMessage( mFragmentHandler, 5, 1, getString(R.string.dialogs_FileReadError));
+			PGPActivity.sendMessage( mFragmentHandler, PGPActivity.MSG_TOAST, Toast.LENGTH_LONG, getString(R.string.dialogs_FileReadError));
 	    } 
 	}
 	// Take full path asVisualPages/skins/NES.3x-PCPad-AF-v1.2
@@ -697,13 +696,13 @@ public class SkinListFragment extends ListFragment implements View.OnClickListen
     	
 		SkinHeader	thisSkin = mSkinList.get(pos);
     	// Cannot delete assets skin
-    	if ( thisSkin.mSource == 0 ) {
-			PGPActivity.sendMessage( mFragmentHandler, 5, 1, getString(R.string.SkinListFragment_DeleteAssets));
+    	if ( thisSkin.mSource == SkinTab.SOURCE_ASSETS ) {
+			PGPActivity.sendMessage( mFragmentHandler, PGPActivity.MSG_TOAST, Toast.LENGTH_LONG, getString(R.string.SkinListFragment_DeleteAssets));
     		return;
     	}
     	// Cannot delete currently active skin
     	if ( isThisActiveSkin(thisSkin) ) {
-			PGPActivity.sendMessage( mFragmentHandler, 5, 1, getString(R.string.SkinListFragment_DeleteActiveSkin));
+			PGPActivity.sendMessage( mFragmentHandler, PGPActivity.MSG_TOAST, Toast.LENGTH_LONG, getString(R.string.SkinListFragment_DeleteActiveSkin));
     		return;
     	}
     	MessageDlg dlg = new MessageDlg(getActivity(), null, new MessageDlg.CancelListener() {
@@ -747,7 +746,7 @@ public class SkinListFragment extends ListFragment implements View.OnClickListen
 							}
 						});
 					}
-			 		PGPActivity.sendMessage( mFragmentHandler, 10, 0, "");
+			 		PGPActivity.sendMessage( mFragmentHandler, PGPActivity.MSG_DISMISS_PROGRESS_ADAPTER, 0, "");
 				}
 			};
 		thread.start();
@@ -800,7 +799,7 @@ public class SkinListFragment extends ListFragment implements View.OnClickListen
     private void duplicateSkinDialog( final int pos ) {
     	SkinHeader thisSkin = mSkinList.get(pos);
 
-		new SkinSaveAsDlg( getActivity(), thisSkin, 2, 
+		new SkinSaveAsDlg( getActivity(), thisSkin, SkinSaveAsDlg.DUPLICATE, 
 			new SkinSaveAsDlg.OnOKPressedListener() {
 				// Initiate OK button - overwrote or create new file
 				public void okPressed( SkinHeader destHeader ) {
@@ -818,7 +817,7 @@ public class SkinListFragment extends ListFragment implements View.OnClickListen
 			new Thread(){
 				public void run() {
 					duplicateSkin( sourcePos, destHeader );
-			 		PGPActivity.sendMessage( mFragmentHandler, 10, 0, "");
+			 		PGPActivity.sendMessage( mFragmentHandler, PGPActivity.MSG_DISMISS_PROGRESS_ADAPTER, 0, "");
 				}
 			};
 		thread.start();
@@ -834,21 +833,21 @@ public class SkinListFragment extends ListFragment implements View.OnClickListen
 		if ( dest.exists() ) {
 			boolean result = Folders.deleteRecursive(dest);
 			if ( result == false ) {
-				PGPActivity.sendMessage( mFragmentHandler, 5, 1, 
+				PGPActivity.sendMessage( mFragmentHandler, PGPActivity.MSG_TOAST, Toast.LENGTH_LONG, 
 						getString(R.string.SkinSaveAsDlg_DeleteError));
 				return;
 			}
 		}
 		// Create destination folder
 		if (!dest.mkdirs() ){
-			PGPActivity.sendMessage( mFragmentHandler, 5, 1, 
+			PGPActivity.sendMessage( mFragmentHandler, PGPActivity.MSG_TOAST, Toast.LENGTH_LONG, 
 					getString(R.string.SkinSaveAsDlg_CreateFolderError));
 			return;
 		}
 
 		boolean result;
 		// Now copy all files from source to destination
-		if ( sourceHeader.mSource != 0 ) {
+		if ( sourceHeader.mSource != SkinTab.SOURCE_ASSETS ) {
 			result = Folders.copyAllFilesFromFolder(sourceHeader.mPath, destHeader.mPath, true);
 		}
 		else {
@@ -857,7 +856,7 @@ public class SkinListFragment extends ListFragment implements View.OnClickListen
 			result = Folders.copyAllFilesFromAssets(getActivity(), "skins/"+sourceHeader.mPath, destHeader.mPath, true);
 		}
 		if ( !result ) {
-			PGPActivity.sendMessage( mFragmentHandler, 5, 1, 
+			PGPActivity.sendMessage( mFragmentHandler, PGPActivity.MSG_TOAST, Toast.LENGTH_LONG, 
 					getString(R.string.SkinSaveAsDlg_CopyingError));
 			return;
 		}
@@ -888,15 +887,15 @@ public class SkinListFragment extends ListFragment implements View.OnClickListen
             txtDescription.setText(skinHeader.mDescription);
             // Set logo
             ImageView   imageView = (ImageView)row.findViewById(R.id.icon);
-        	// Any source other than 0, 1 or 2 keeps the icon left over from the recycled row.
+        	// Any other source keeps the icon left over from the recycled row.
         	switch ( skinHeader.mSource ) {
-        		case 0:
+        		case SkinTab.SOURCE_ASSETS:
 	            	imageView.setImageResource(R.drawable.icon_assets_source);
 	            	break;
-        		case 1:
+        		case SkinTab.SOURCE_PATH_DATA:
 	            	imageView.setImageResource(R.drawable.icon_data_source);
 	            	break;
-        		case 2:
+        		case SkinTab.SOURCE_PATH_EXTERNAL:
 	            	imageView.setImageResource(R.drawable.icon_external_source);
 	            	break;
         	}
@@ -906,10 +905,10 @@ public class SkinListFragment extends ListFragment implements View.OnClickListen
 	        // Show currently active skin with different color
 	        int color;
 	    	if ( 	isThisActiveSkin(skinHeader) ) {
-	            color = (int) getResources().getColor(R.color.textView_text_selected);
+	            color = getResources().getColor(R.color.textView_text_selected);
 	    	}
 	    	else {
-	            color = (int) getResources().getColor(R.color.textView_text_normal);
+	            color = getResources().getColor(R.color.textView_text_normal);
 	    	}
 	        ((TextView)row.findViewById(R.id.skinName)).setTextColor(color);
 	        ((TextView)row.findViewById(R.id.versionName)).setTextColor(color);
