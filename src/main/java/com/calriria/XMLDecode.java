@@ -722,7 +722,7 @@ public class XMLDecode {
 				try {					
 					// An exception from decode is reported as PARSE_ERROR; a false result keeps
 					// the error code decode set.
-					if (false == decode(xmlAssetFile, skHeader, tabs, 0, dir))
+					if (false == decode(xmlAssetFile, skHeader, tabs, SkinTab.SOURCE_ASSETS, dir))
 						tabs = null;
 
 					// The source and path are recorded even when decoding failed.
@@ -1551,13 +1551,13 @@ public class XMLDecode {
 					String state = xmp.getAttributeValue(i);
 					if (state.equals(STATE_IDLE_STRING)) {
 						// The state value indexes two-element per-state arrays (polygon
-						// appearances, text view items): 0 is idle, 1 is pressed. With no state
-						// attribute the Appearance keeps its default state.
-						appear.mState = 0; // idle
+						// appearances, text view items). With no state attribute the Appearance
+						// keeps its default state.
+						appear.mState = ObjectInterface.STATE_IDLE;
 						continue;
 					}
 					if (state.equals(STATE_PRESSED_STRING)) {
-						appear.mState = 1; // pressed
+						appear.mState = ObjectInterface.STATE_PRESSED;
 						continue;
 					}
 					// Any state value other than idle or pressed is rejected.
@@ -1755,10 +1755,10 @@ public class XMLDecode {
 			
 			int keyDownInt = 0;
 			int keyUpInt = 0;
-			// 10000 is the "no system command" sentinel shared with decodeSystemCommandAttr; real
-			// commands are 10001 to 10005.
-			int systemCommandInt = 10000; // No system command
-			int pulseControlInt = 0; // No pulse control
+			// SYSTEM_NULL is the "no system command" sentinel shared with
+			// decodeSystemCommandAttr.
+			int systemCommandInt = Action.SYSTEM_NULL;
+			int pulseControlInt = AttitudeControl.NO_PULSE_CONTROL;
 			
 			// Check - is there anything?
 			if (keyDown.isEmpty() && keyUp.isEmpty() && systemCommand.isEmpty() && jumpTo.isEmpty() && soundFileName.isEmpty() &&
@@ -1790,7 +1790,7 @@ public class XMLDecode {
 			
 			if (systemCommand.length() > 0) {
 				systemCommandInt = decodeSystemCommandAttr(systemCommand);
-				if (systemCommandInt == 10000) {
+				if (systemCommandInt == Action.SYSTEM_NULL) {
 					mError = BAD_ACTION;
 					mErrorMessage = COMMAND_SYSTEM;
 					return false;
@@ -1800,12 +1800,12 @@ public class XMLDecode {
 			if (!pulseControlStr.isEmpty()) {
 				pulseControlInt = decodePulseControl(pulseControlStr);
 				// Only constantAll is kept for commands, other types fall back to none
-				if (pulseControlInt != 4)
-					pulseControlInt = 0;
+				if (pulseControlInt != AttitudeControl.CONST_ALL)
+					pulseControlInt = AttitudeControl.NO_PULSE_CONTROL;
 			}
 			
 			// Set to default interval
-			int intervalInt = 100;
+			int intervalInt = AttitudeControl.DEFAULT_CONST_ALL_INTERVAL;
 			if (!intervalStr.isEmpty())
 				intervalInt = Integer.valueOf(intervalStr);
 			
@@ -1870,9 +1870,9 @@ public class XMLDecode {
 				// Only the two listed wrap names are accepted: 0 covers the boundary rect, 1 fits
 				// the texture to the centre.
 				if (wrap.equals(TEXTURE_COVER_BOUNDARY_RECT)) 
-					appear.mTexWrapType = 0; // cover boundary rect
+					appear.mTexWrapType = Texture.COVER_BOUNDARY_RECT;
 				else if (wrap.equals(TEXTURE_FIT_TO_CENTER))
-					appear.mTexWrapType = 1; // fit to center
+					appear.mTexWrapType = Texture.FIT_TO_CENTER;
 				else {
 					mError = BAD_TEXTURE;
 					return false;
@@ -1988,17 +1988,17 @@ public class XMLDecode {
 	// Center is allowed in both directions, top/bottom only vertically, left/right only horizontally
 	private int getAlign(String align, boolean isVertical) throws Exception {
 		if (align.equals(ALIGN_CENTER))
-			return 0;
+			return ObjectInterface.ALIGN_CENTER;
 		if (isVertical) {
 			if (align.equals(ALIGN_TOP))
-				return 3;
+				return ObjectInterface.ALIGN_TOP;
 			if (align.equals(ALIGN_BOTTOM))
-				return 4;
+				return ObjectInterface.ALIGN_BOTTOM;
 		} else {
 			if (align.equals(ALIGN_LEFT))
-				return 1;
+				return ObjectInterface.ALIGN_LEFT;
 			if (align.equals(ALIGN_RIGHT))
-				return 2;
+				return ObjectInterface.ALIGN_RIGHT;
 		}
 		mErrorMessage = "Error "+BAD_ALIGN+", "+align;
 		throw new Exception(mErrorMessage);
@@ -2374,9 +2374,9 @@ public class XMLDecode {
 			
 			// Convert orientation string to orientation int
 			if (orientationStr.equals(VERTICAL))
-				mSeekBar.mOrientation = 0; // vertical
+				mSeekBar.mOrientation = ObjectSeekBar.VERTICAL;
 			else if (orientationStr.equals(HORIZONTAL))
-					mSeekBar.mOrientation = 1; // horizontal
+					mSeekBar.mOrientation = ObjectSeekBar.HORIZONTAL;
 			else {
 				mError = BAD_SEEKBAR;
 				mErrorMessage = "Bad or missing orientation attribute";
@@ -2515,14 +2515,14 @@ public class XMLDecode {
 
 		
 		switch (mSeekBar.mOrientation) {
-		case 0: // vertical
+		case ObjectSeekBar.VERTICAL:
 			mSeekBar.mButton.mShiftX_Px = (mSeekBar.mRightPx+mSeekBar.mLeftPx)/2;
 			// In a vertical bar the knob starts centred across the width and halfway along the
 			// padded travel range, e.g. bottom 0, top 100, paddingBottom 10, paddingTop 20 gives
 			// (0+10+100-20)/2 = 45.
 			mSeekBar.mButton.mShiftY_Px = (float)(mSeekBar.mBottomPx + mSeekBar.mButtonPaddingPx.getPaddingBottom() + (mSeekBar.mTopPx - mSeekBar.mButtonPaddingPx.getPaddingTop()))/2;
 			break;
-		case 1: // horizontal
+		case ObjectSeekBar.HORIZONTAL:
 			mSeekBar.mButton.mShiftX_Px = (float)(mSeekBar.mLeftPx + mSeekBar.mButtonPaddingPx.getPaddingLeft() + (mSeekBar.mRightPx - mSeekBar.mButtonPaddingPx.getPaddingRight()))/2;
 			mSeekBar.mButton.mShiftY_Px = (mSeekBar.mTopPx + mSeekBar.mBottomPx)/2;
 			break;
@@ -3230,16 +3230,15 @@ public class XMLDecode {
 	}
 	
 	/**
-	 * Returns 0 continuous, 1 four directions, 2 eight directions, or -1 for anything else; -1 is
-	 * rejected by decodeHatSwitch.
+	 * Returns the hat switch type, or -1 for anything else; -1 is rejected by decodeHatSwitch.
 	 */
 	private int getHatSwitchType(String type) {
 		if (type.equals(HAT_SWITCH_TYPE_CONTINUOUS))
-			return 0;
+			return ObjectHatSwitch.TYPE_CONTINUOUS;
 		else if (type.equals(HAT_SWITCH_TYPE_4_DIRECTIONS))
-				return 1;
+				return ObjectHatSwitch.TYPE_4_DIRECTIONS;
 		else if (type.equals(HAT_SWITCH_TYPE_8_DIRECTIONS))
-				return 2;
+				return ObjectHatSwitch.TYPE_8_DIRECTIONS;
 		
 		return -1;
 	}
@@ -3805,8 +3804,8 @@ public class XMLDecode {
 					ObjectPolygon polygon, Styles styles, 
 					AvailableColors availableColors, float dWidth, float dHeight, 
 					int source, String path, String defCoordinates) throws Exception {
-		// 1 marks a polygon and 2 a circle; the same ObjectPolygon class holds both.
-		polygon.mType = 1; // polygon
+		// The same ObjectPolygon class holds both polygons and circles.
+		polygon.mType = ObjectInterface.TYPE_POLYGON;
 		polygon.mXMLLineNum = xmp.getLineNumber();
 		
 		String coordinates;
@@ -3996,7 +3995,7 @@ public class XMLDecode {
 					AvailableColors availableColors, float dWidth, float dHeight, 
 					int source, String path, String defCenter, String defRadiusX, String defRadiusY) throws Exception{
 				
-		polygon.mType = 2; // circle
+		polygon.mType = ObjectInterface.TYPE_CIRCLE;
 		polygon.mXMLLineNum = xmp.getLineNumber();
 		
 		String radiusX;
@@ -4194,18 +4193,18 @@ public class XMLDecode {
 				return false;
 			}
 			
-			// Direction codes are 1 rollLeft, 2 rollRight, 3 pitchFront, 4 pitchBack. Any other
-			// name leaves mDirection untouched, and the check below rejects it if that value is 0.
+			// Any other name leaves mDirection untouched, and the check below rejects it if there
+			// is no attitude control.
 			if (directionStr.equals(ATTITUDE_ROLL_RIGHT)) 
-				polygon.mAttitudeControl.mDirection = 2;
+				polygon.mAttitudeControl.mDirection = AttitudeControl.ROLL_RIGHT;
 			else if (directionStr.equals(ATTITUDE_ROLL_LEFT)) 
-				polygon.mAttitudeControl.mDirection = 1;
+				polygon.mAttitudeControl.mDirection = AttitudeControl.ROLL_LEFT;
 			else if (directionStr.equals(ATTITUDE_PITCH_FRONT)) 
-				polygon.mAttitudeControl.mDirection = 3;
+				polygon.mAttitudeControl.mDirection = AttitudeControl.PITCH_FRONT;
 			else if (directionStr.equals(ATTITUDE_PITCH_BACK)) 
-				polygon.mAttitudeControl.mDirection = 4;
+				polygon.mAttitudeControl.mDirection = AttitudeControl.PITCH_BACK;
 			
-			if (polygon.mAttitudeControl.mDirection == 0) {
+			if (polygon.mAttitudeControl.mDirection == AttitudeControl.NO_ATTITUDE_CONTROL) {
 				mError = BAD_ATTITUDE;
 				return false;				
 			}
@@ -4271,18 +4270,18 @@ public class XMLDecode {
 			
 			if (!exponentStr.isEmpty()) {
 				float exponentValue = Float.valueOf(exponentStr);
-				// The exponent is stored only for pulse type 1 or 2, and the range check runs
-				// after it is stored. Out-of-range values still fail the whole decode.
+				// The exponent is stored only for the two pulse types below, and the range check
+				// runs after it is stored. Out-of-range values still fail the whole decode.
 				switch (polygon.mAttitudeControl.mPulseControlType) {
-				case 1: // constant interval
+				case AttitudeControl.CONST_INTERVAL:
 					polygon.mAttitudeControl.mCTExponent = exponentValue;
 					break;
-				case 2: // constant pressed time
+				case AttitudeControl.CONST_PRESSED_TIME:
 					polygon.mAttitudeControl.mCPTExponent = exponentValue;
 					break;
 				}
 				
-				if ((exponentValue < 0.3f) || (exponentValue > 1.5f)) {
+				if ((exponentValue < AttitudeControl.MIN_EXPONENT) || (exponentValue > AttitudeControl.MAX_EXPONENT)) {
 					mError = BAD_ATTITUDE;
 					mErrorMessage = "exponent can be from 0.3 till 1.5";
 					return false;				
@@ -4464,45 +4463,44 @@ public class XMLDecode {
 	}
 	
 	/**
-	 * Codes are 0 none, 1 constantInterval, 2 constantPressedTime, 3 constantReleasedTime, 4
-	 * constantAll. Unknown names throw.
+	 * Returns the pulse control type; unknown names throw.
 	 */
 	private int decodePulseControl(String pulseControlType) throws Exception {
 		if (pulseControlType.equals(NONE_PULSE_CONTROL))
-			return 0;
+			return AttitudeControl.NO_PULSE_CONTROL;
 		if (pulseControlType.equals(PULSE_CONTROL_CONST_INTERVAL))
-			return 1;
+			return AttitudeControl.CONST_INTERVAL;
 		if (pulseControlType.equals(PULSE_CONTROL_CONST_PRESS))
-			return 2;
+			return AttitudeControl.CONST_PRESSED_TIME;
 		if (pulseControlType.equals(PULSE_CONTROL_CONST_RELEASE))
-			return 3;
+			return AttitudeControl.CONST_RELEASED_TIME;
 		if (pulseControlType.equals(PULSE_CONTROL_CONST_ALL))
-			return 4;
+			return AttitudeControl.CONST_ALL;
 		mErrorMessage = "clickable="+pulseControlType;
 		throw new Exception("clickable="+pulseControlType);
 	}
 	
 	/**
-	 * Returns 10001 to 10005 for the known system commands and the 10000 sentinel otherwise.
+	 * Returns the known system commands and the SYSTEM_NULL sentinel otherwise.
 	 */
 	private int decodeSystemCommandAttr(String str)
 	{
 		if (str.equals(SYSTEM_MENU))
-			return 10001;
+			return Action.SYSTEM_MENU;
 		else 
 			if (str.equals(SYSTEM_EXIT))
-				return 10002;
+				return Action.SYSTEM_EXIT;
 		else			
 			if (str.equals(SYSTEM_CONNECT))
-				return 10003;
+				return Action.SYSTEM_CONNECT;
 		else			
 			if (str.equals(SYSTEM_CALIBRATE_ACCELEROMETER))
-				return 10004;
+				return Action.SYSTEM_CALIBRATE_ACCELEROMETER;
 		else			
 			if (str.equals(SYSTEM_ATTITUDE_START_STOP))
-				return 10005;
+				return Action.SYSTEM_ATTITUDE_START_STOP;
 
-		return 10000; // No system command
+		return Action.SYSTEM_NULL;
 	}
 	
 	/**

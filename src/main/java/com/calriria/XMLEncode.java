@@ -62,11 +62,11 @@ public class XMLEncode
 // encodePolygon
 	private void encodePolygon( XmlSerializer aSerializer , ObjectPolygon polygon ) throws Exception
 	{
-		// A type other than 1 or 2 writes nothing, so the result is only the XML declaration with
-		// no element.
+		// A type other than polygon or circle writes nothing, so the result is only the XML
+		// declaration with no element.
 		switch( polygon.mType )
 		{
-		case 1:
+		case ObjectInterface.TYPE_POLYGON:
 			aSerializer.startTag   ( "", "Polygon" );
 			// Attributes must be written before encodeAttitude and encodeActions open child tags;
 			// an XmlSerializer rejects attributes once a child element has started.
@@ -76,7 +76,7 @@ public class XMLEncode
 			encodeActions          ( aSerializer, polygon.mAction );
 			aSerializer.endTag     ( "", "Polygon" );
 			break;
-		case 2:
+		case ObjectInterface.TYPE_CIRCLE:
 			aSerializer.startTag   ( "", "Circle" );
 			encodeCommonPolygonAttr( aSerializer, polygon );
 			encodeCircleAttr       ( aSerializer, polygon );
@@ -188,13 +188,12 @@ public class XMLEncode
 			if( lCommand.mKeyUp != 0 )
 				aSerializer.attribute( "", "keyUp"  , getKeyAttrString( lCommand.mKeyUp   ) );
 
-			// 10000 means no system command
-			if( lCommand.mSystemCommand != 10000 )
+			if( lCommand.mSystemCommand != Action.SYSTEM_NULL )
 				aSerializer.attribute( "", "systemCommand", getSystemAttrString( lCommand.mSystemCommand ) );
 
-			// The interval is written only alongside a pulse type; any type from 1 to 4 shares the
-			// single mConstAllInterval value.
-			if( lCommand.mPulseControlType != 0 )
+			// The interval is written only alongside a pulse type; every type shares the single
+			// mConstAllInterval value.
+			if( lCommand.mPulseControlType != AttitudeControl.NO_PULSE_CONTROL )
 			{
 				aSerializer.attribute( "", "pulseControl", getPulseControlTypeString( lCommand.mPulseControlType ) );
 				aSerializer.attribute( "", "interval"    , ( "" + lCommand.mConstAllInterval ) );
@@ -224,15 +223,14 @@ public class XMLEncode
 // getSystemAttrString
 	public static String getSystemAttrString( int systemCommand ) throws Exception
 	{
-		// Only 10001 to 10005 are valid; the 10000 sentinel filtered out in encodeCommands would
-		// throw here.
+		// The SYSTEM_NULL sentinel filtered out in encodeCommands would throw here.
 		switch( systemCommand )
 		{
-		case 10001: return "system_menu";
-		case 10002: return "system_exit";
-		case 10003: return "system_connect";
-		case 10004: return "system_calibrate_accelerometer";
-		case 10005: return "system_attitude_start_stop";
+		case Action.SYSTEM_MENU: return "system_menu";
+		case Action.SYSTEM_EXIT: return "system_exit";
+		case Action.SYSTEM_CONNECT: return "system_connect";
+		case Action.SYSTEM_CALIBRATE_ACCELEROMETER: return "system_calibrate_accelerometer";
+		case Action.SYSTEM_ATTITUDE_START_STOP: return "system_attitude_start_stop";
 		}
 		throw new Exception("Undefined key command");
 	}
@@ -449,8 +447,8 @@ public class XMLEncode
 // encodeAttitude
 	public static void encodeAttitude( XmlSerializer aSerializer, AttitudeControl attitudeControl ) throws Exception
 	{
-		// Direction 0 means no attitude control and suppresses the whole Attitude element.
-		if( attitudeControl.mDirection == 0 )
+		// No attitude control suppresses the whole Attitude element.
+		if( attitudeControl.mDirection == AttitudeControl.NO_ATTITUDE_CONTROL )
 			return;
 		
 		aSerializer.startTag( "", "Attitude" );
@@ -459,11 +457,11 @@ public class XMLEncode
 		// rounding is only correct for non-negative values.
 		int lThresholdInt = (int) ( attitudeControl.mAttitudeThr * 100 + 0.5f );
 		aSerializer.attribute( "", "threshold" , "" + lThresholdInt );
-		// Pulse types 3 and 4 write no pulseControl attribute; the element then holds only
-		// direction and threshold.
+		// Constant released time and constant all write no pulseControl attribute; the element
+		// then holds only direction and threshold.
 		switch( attitudeControl.mPulseControlType )
 		{
-	    case 1 :
+	    case AttitudeControl.CONST_INTERVAL :
 		    {
 		    	aSerializer.attribute( "", "pulseControl"  , getPulseControlTypeString( attitudeControl.mPulseControlType ) );
 		    	// Float.MAX_VALUE marks an unset value; it is omitted rather than written.
@@ -483,7 +481,7 @@ public class XMLEncode
 		    }
 		    break;
 		    
-	    case 2 :
+	    case AttitudeControl.CONST_PRESSED_TIME :
 		    {
 		    	aSerializer.attribute( "", "pulseControl"  , getPulseControlTypeString( attitudeControl.mPulseControlType ) );
 		    	if( attitudeControl.mCPTPressedTime != Float.MAX_VALUE )
@@ -513,10 +511,10 @@ public class XMLEncode
 	{
 	    switch( dir )
 	    {
-	    case 1 : return "rollLeft";
-	    case 2 : return "rollRight";
-	    case 3 : return "pitchFront";
-	    case 4 : return "pitchBack";
+	    case AttitudeControl.ROLL_LEFT : return "rollLeft";
+	    case AttitudeControl.ROLL_RIGHT : return "rollRight";
+	    case AttitudeControl.PITCH_FRONT : return "pitchFront";
+	    case AttitudeControl.PITCH_BACK : return "pitchBack";
         }
 	    throw new Exception( "Undefined attitude direction" );
 	}
@@ -525,10 +523,10 @@ public class XMLEncode
 	{
 		switch( controlType )
 		{
-        case 1 : return "constantInterval";
-        case 2 : return "constantPressedTime";
-        case 3 : return "constantReleasedTime";
-        case 4 : return "constantAll";
+        case AttitudeControl.CONST_INTERVAL : return "constantInterval";
+        case AttitudeControl.CONST_PRESSED_TIME : return "constantPressedTime";
+        case AttitudeControl.CONST_RELEASED_TIME : return "constantReleasedTime";
+        case AttitudeControl.CONST_ALL : return "constantAll";
         }
 		throw new Exception( "Undefined control type" );
 	}
