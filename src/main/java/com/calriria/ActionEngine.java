@@ -447,7 +447,7 @@ public class ActionEngine
 			// Pulse control type 4 overrides the caller's times and splits the constant interval
 			// into equal halves. For example, an interval of 100 gives 50 pressed and 50 released.
 			// Integer division drops the remainder, so 101 also gives 50 and 50.
-			if(command.mPulseControlType == 4){
+			if(command.mPulseControlType == AttitudeControl.CONST_ALL){
 				pressedTime = command.mConstAllInterval/2;
 				releasedTime = command.mConstAllInterval/2;
 			}
@@ -501,7 +501,7 @@ public class ActionEngine
 		if(command.mVibrateTimeMilis <= 0)
 			return;
 		
-		PGPActivity.sendMessage(mMainActivityHandler, 2, command.mVibrateTimeMilis, "");
+		PGPActivity.sendMessage(mMainActivityHandler, PGPActivity.MSG_VIBRATE, command.mVibrateTimeMilis, "");
 	}
 
 
@@ -510,7 +510,7 @@ public class ActionEngine
 		if(command.mSoundFileName.isEmpty())
 			return;
 		
-		PGPActivity.sendMessage(mMainActivityHandler, 3, mSourceType, mSourceFolder + "/" + command.mSoundFileName);
+		PGPActivity.sendMessage(mMainActivityHandler, PGPActivity.MSG_PLAY_SOUND, mSourceType, mSourceFolder + "/" + command.mSoundFileName);
 	}
 
 	
@@ -531,7 +531,7 @@ public class ActionEngine
 		if(command.mLink.isEmpty())
 			return;
 		
-		PGPActivity.sendMessage(mMainActivityHandler, 21, 0, command.mLink);
+		PGPActivity.sendMessage(mMainActivityHandler, PGPActivity.MSG_LINK, 0, command.mLink);
 	}
 
 
@@ -539,32 +539,32 @@ public class ActionEngine
 	{
 		int command_id = -1; // default
 		
-		// The system command values 10001 to 10005 are turned into handler message codes for the
-		// activity. Any other value sends nothing.
+		// The system commands are turned into handler message codes for the activity. Any other
+		// value sends nothing.
 		switch(command.mSystemCommand){
-			case 10001:
+			case Action.SYSTEM_MENU:
 				
-				command_id = 1;
+				command_id = PGPActivity.MSG_OPTIONS_MENU;
 				break;
 	
-			case 10002:
+			case Action.SYSTEM_EXIT:
 				
-				command_id = 0;
+				command_id = PGPActivity.MSG_FINISH;
 				break;
 				
-			case 10003:
+			case Action.SYSTEM_CONNECT:
 				
-				command_id = 4;
+				command_id = PGPActivity.MSG_SET_CONNECTION;
 				break;
 				
-			case 10004:
+			case Action.SYSTEM_CALIBRATE_ACCELEROMETER:
 				
-				command_id = 9;
+				command_id = PGPActivity.MSG_CALIBRATE_ACCELEROMETER;
 				break;
 				
-			case 10005:
+			case Action.SYSTEM_ATTITUDE_START_STOP:
 				
-				command_id = 20;
+				command_id = PGPActivity.SYSTEM_ATTITUDE_START_STOP;
 				break;
 		}
 		
@@ -579,7 +579,7 @@ public class ActionEngine
 		if(command.mJumpTo.isEmpty())
 			return;
 		
-		PGPActivity.sendMessage(mMainActivityHandler, 11, 0, command.mJumpTo);
+		PGPActivity.sendMessage(mMainActivityHandler, PGPActivity.MSG_JUMP_TO, 0, command.mJumpTo);
 	}
 
 	
@@ -588,8 +588,7 @@ public class ActionEngine
 		new Thread() {
 			@Override
 			public void run(){
-				// Key code 1 stands for the left mouse button in the key state list.
-				setKeyState(1, PRESSED, 0, 0);
+				setKeyState(Action.VK_LBUTTON, PRESSED, 0, 0);
 				sendPressedKeys();
 				
 				try{
@@ -599,7 +598,7 @@ public class ActionEngine
 				}catch(InterruptedException e){
 					
 				}
-				setKeyState(1, NOT_PRESSED, 0, 0);
+				setKeyState(Action.VK_LBUTTON, NOT_PRESSED, 0, 0);
 				sendPressedKeys();
 			}
 		}.start();
@@ -608,14 +607,14 @@ public class ActionEngine
 
 	public void onMouseLeftButtonDown()
 	{
-		setKeyState(1, PRESSED, 0, 0);
+		setKeyState(Action.VK_LBUTTON, PRESSED, 0, 0);
 		sendPressedKeys();
 	}
 
 
 	public void onMouseLeftButtonUp()
 	{
-		setKeyState(1, NOT_PRESSED, 0, 0);
+		setKeyState(Action.VK_LBUTTON, NOT_PRESSED, 0, 0);
 		sendPressedKeys();
 	}
 
@@ -727,7 +726,7 @@ public class ActionEngine
        	    serializer.startTag("", XML_PGP);
 
        	    //write header
-       	    writeHeaderToXML(serializer, mNumLockRequest, -1);
+       	    writeHeaderToXML(serializer, mNumLockRequest, NO_SERVICE_CODE);
        	    
             //mouse
             serializer.startTag("", XML_MOUSE);
@@ -776,7 +775,7 @@ public class ActionEngine
        	    serializer.startTag("", XML_PGP);
 
        	    //write header
-       	    writeHeaderToXML(serializer, mNumLockRequest, -1);
+       	    writeHeaderToXML(serializer, mNumLockRequest, NO_SERVICE_CODE);
        	    
             //mouse
             serializer.startTag("", XML_MOUSE);
@@ -828,7 +827,7 @@ public class ActionEngine
        	    serializer.startTag("", XML_PGP);
 
        	    //write header
-       	    writeHeaderToXML(serializer, mNumLockRequest, -1);
+       	    writeHeaderToXML(serializer, mNumLockRequest, NO_SERVICE_CODE);
        	    
             //mouse
             serializer.startTag("", XML_MOUSE);
@@ -883,7 +882,7 @@ public class ActionEngine
        	    serializer.startTag("", XML_PGP);
 
        	    //write header
-       	    writeHeaderToXML(serializer, mNumLockRequest, -1);     
+       	    writeHeaderToXML(serializer, mNumLockRequest, NO_SERVICE_CODE);     
 
     	    serializer.startTag("", XML_KEYBOARD);
     	    serializer.endTag("", XML_KEYBOARD); //end Keyboard tag
@@ -898,9 +897,9 @@ public class ActionEngine
 		            serializer.startTag("", XML_AXIS);
 
 		            serializer.attribute("", XML_NAME, axesNames[i]);
-					// Every listed axis is forced to the neutral value 16383. The empty Keyboard
-					// element also tells the receiver that no key is pressed.
-					serializer.attribute("", XML_VALUE, String.format("%d", 16383)); // simulate signed 16bit for pc
+					// Every listed axis is forced to the neutral value. The empty Keyboard element
+					// also tells the receiver that no key is pressed.
+					serializer.attribute("", XML_VALUE, String.format("%d", Axes.NEUTRAL)); // simulate signed 16bit for pc
 
 		            serializer.endTag("", XML_AXIS);
 	            }
@@ -941,7 +940,7 @@ public class ActionEngine
        	    serializer.startTag("", XML_PGP);
 
        	    //write header
-       	    writeHeaderToXML(serializer, mNumLockRequest, -1);       	    
+       	    writeHeaderToXML(serializer, mNumLockRequest, NO_SERVICE_CODE);       	    
        	    writePressedKeyToXML(serializer);
 	       	    
        	    serializer.endTag("", XML_PGP);
@@ -981,7 +980,7 @@ public class ActionEngine
        	    serializer.startTag("", XML_PGP);
 
        	    //write header
-       	    writeHeaderToXML(serializer, 2, -1); // numlockRequest = 2 (no ovlivnuje)     	    
+       	    writeHeaderToXML(serializer, NUM_LOCK_NO_REQUEST, NO_SERVICE_CODE);     	    
 
        	    writeAxesToXML(serializer, axisList, roll, pitch, yaw);
 
@@ -1017,7 +1016,7 @@ public class ActionEngine
        	    serializer.startTag("", XML_PGP);
 
        	    //write header
-       	    writeHeaderToXML(serializer, 2, -1); // numlockRequest = 2 (no ovlivnuje)     	    
+       	    writeHeaderToXML(serializer, NUM_LOCK_NO_REQUEST, NO_SERVICE_CODE);     	    
 
        	    writeHatSwitchToXML(serializer, hatSwitch, state);
 
@@ -1053,7 +1052,7 @@ public class ActionEngine
        	    serializer.startTag("", XML_PGP);
 
        	    //write header
-       	    writeHeaderToXML(serializer, 2, -1); // numlockRequest = 2 (no ovlivnuje)
+       	    writeHeaderToXML(serializer, NUM_LOCK_NO_REQUEST, NO_SERVICE_CODE);
 
        	    if(axesChanged) {
         	    writeAxesToXML(serializer);
@@ -1141,7 +1140,7 @@ public class ActionEngine
 
             serializer.startTag("", XML_JOYSTICK);
 
-            for(int i = 0; i < 8; i++){
+            for(int i = 0; i < ControlAxis.AXES_NUM; i++){
             	// Only the axes that differ from the last recorded values are written. After
             	// sended() a repeat of the same values produces no Axis elements.
             	if(mAxes.mAxesToSend[i] != mAxes.mAxesSended[i]){
@@ -1182,12 +1181,12 @@ public class ActionEngine
         if(numlock != ActionEngine.NUM_LOCK_NO_REQUEST)
         	serializer.attribute("", XML_NUMLOCK, "" + numlock);
         
-        // A service code of -1 marks an ordinary data message. It gets a service code only when
-        // sending without a connection is enabled and the broadcast status is 0, and then it is
-        // marked SERVICE_CODE_EXECUTE_ALWAYS.
+        // NO_SERVICE_CODE marks an ordinary data message. It gets a service code only when
+        // sending without a connection is enabled and the broadcast is not connected, and then it
+        // is marked SERVICE_CODE_EXECUTE_ALWAYS.
         if(serviceCode == NO_SERVICE_CODE){
             // execute always
-            if(mSendWithoutConnection && mBroadcastEngine.getStatus() == 0)
+            if(mSendWithoutConnection && mBroadcastEngine.getStatus() == BroadcastEngine.NOT_CONNECTED)
 	        	serializer.attribute("", XML_SERVICE_CODE, "" + SERVICE_CODE_EXECUTE_ALWAYS); 
         }else{
             // service code
@@ -1309,9 +1308,9 @@ public class ActionEngine
     		if(!c.mJumpTo.isEmpty())
     			return true;
     		
-    		// A value of 10000 means there is no system command. Any other value, even one that
-    		// systemCommandUp does not map, makes the action count as a system command.
-    		if(c.mSystemCommand != 10000)
+    		// Any value other than SYSTEM_NULL, even one that systemCommandUp does not map, makes
+    		// the action count as a system command.
+    		if(c.mSystemCommand != Action.SYSTEM_NULL)
     			return true;
     	}
     	
@@ -1542,7 +1541,7 @@ public class ActionEngine
        	    serializer.startTag("", XML_PGP);
 
        	    //write header
-       	    writeHeaderToXML(serializer, 2, -1); // numlockRequest = 2 (no ovlivnuje)
+       	    writeHeaderToXML(serializer, NUM_LOCK_NO_REQUEST, NO_SERVICE_CODE);
 
        	    writeTestAxesToXML(serializer, x, y, z);
 
@@ -1637,7 +1636,7 @@ public class ActionEngine
        	    serializer.startTag("", XML_PGP);
 
        	    //write header
-       	    writeHeaderToXML(serializer, mNumLockRequest, -1);       	    
+       	    writeHeaderToXML(serializer, mNumLockRequest, NO_SERVICE_CODE);       	    
        	    writeTestPressedKeyToXML(serializer, keyCode);
 	       	    
        	    serializer.endTag("", XML_PGP);
@@ -1741,12 +1740,12 @@ public class ActionEngine
 		 */
 		public static final int NEUTRAL = 16383; // simulated signed 16bit
 		
-		public int mAxesToSend[] = new int[8];
-		public int mAxesSended[] = new int[8];
+		public int mAxesToSend[] = new int[ControlAxis.AXES_NUM];
+		public int mAxesSended[] = new int[ControlAxis.AXES_NUM];
 		
 		public Axes(){
 			
-			for(int i = 0; i < 8; i++){
+			for(int i = 0; i < ControlAxis.AXES_NUM; i++){
 				mAxesToSend[i] = NEUTRAL;
 				mAxesSended[i] = NEUTRAL;
 			}
@@ -1754,11 +1753,11 @@ public class ActionEngine
 
 		
 		/**
-		 * This is true as soon as any of the 8 slots differs from the value last marked as sent.
+		 * This is true as soon as any of the slots differs from the value last marked as sent.
 		 */
 		public boolean testForSending(){
 
-			for(int i = 0; i < 8; i++)
+			for(int i = 0; i < ControlAxis.AXES_NUM; i++)
 				if(mAxesToSend[i] != mAxesSended[i])
 					return true;
     		
@@ -1768,7 +1767,7 @@ public class ActionEngine
 		
 		public void sended()
 		{
-			for(int i = 0; i < 8; i++)
+			for(int i = 0; i < ControlAxis.AXES_NUM; i++)
 				mAxesSended[i] = mAxesToSend[i];
 		}
 	}

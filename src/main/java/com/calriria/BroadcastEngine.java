@@ -423,7 +423,7 @@ public class BroadcastEngine {
 
 		// Message 7 shows the progress dialog; the connect itself runs on a background thread
 		// because it blocks up to SOCKET_TIMEOUT ms.
-		PGPActivity.sendMessage(mActivityHandler, 7, R.string.BroadcastEngine_EstablishingConnection, mMainContext.getString(R.string.dialogs_PleaseWait));
+		PGPActivity.sendMessage(mActivityHandler, PGPActivity.MSG_SHOW_PROGRESS_DIALOG, R.string.BroadcastEngine_EstablishingConnection, mMainContext.getString(R.string.dialogs_PleaseWait));
 
 		new Thread() {
 
@@ -448,21 +448,21 @@ public class BroadcastEngine {
 					setStatusConnected(xmlConnect, playSound);
 					// Message 8 closes the "please wait" dialog opened by message 7 above, on
 					// success and on every failure path.
-					PGPActivity.sendMessage(mActivityHandler, 8, 0, "");
+					PGPActivity.sendMessage(mActivityHandler, PGPActivity.MSG_DISMISS_PROGRESS_DIALOG, 0, "");
 				} catch (UnknownHostException e) {
-					PGPActivity.sendMessage(mActivityHandler, 8, 0, "");
+					PGPActivity.sendMessage(mActivityHandler, PGPActivity.MSG_DISMISS_PROGRESS_DIALOG, 0, "");
 					displayErrorMessage(R.string.BroadcastEngine_ConnectionErrorTitle, R.string.BroadcastEngine_ConnectionErrorMessage,
 							e.getMessage(), true);
 					setStatus(NOT_CONNECTED);
 					e.printStackTrace();
 				} catch (IOException e) {
-					PGPActivity.sendMessage(mActivityHandler, 8, 0, "");
+					PGPActivity.sendMessage(mActivityHandler, PGPActivity.MSG_DISMISS_PROGRESS_DIALOG, 0, "");
 					displayErrorMessage(R.string.BroadcastEngine_ConnectionErrorTitle, R.string.BroadcastEngine_ConnectionErrorMessage,
 							e.getMessage(), false);
 					setStatus(NOT_CONNECTED);
 					e.printStackTrace();
 				} catch (Exception e) {
-					PGPActivity.sendMessage(mActivityHandler, 8, 0, "");
+					PGPActivity.sendMessage(mActivityHandler, PGPActivity.MSG_DISMISS_PROGRESS_DIALOG, 0, "");
 					displayErrorMessage(R.string.BroadcastEngine_ConnectionErrorTitle, R.string.BroadcastEngine_ConnectionErrorMessage,
 							e.getMessage(), false);
 					setStatus(NOT_CONNECTED);
@@ -538,7 +538,7 @@ public class BroadcastEngine {
 		if (extraInfo != null && !extraInfo.isEmpty()) {
 			message += "\n\n" + mMainContext.getString(R.string.BroadcastEngine_AndroidMessage) + ": " + extraInfo;
 		}
-		PGPActivity.sendMessage(mActivityHandler, 6, titleResourceID, message);
+		PGPActivity.sendMessage(mActivityHandler, PGPActivity.MSG_MESSAGE_DLG, titleResourceID, message);
 	}
 
 	// ------------------- Bluetooth Functions ------------------
@@ -598,7 +598,7 @@ public class BroadcastEngine {
 		}
 		setStatus(CONNECTING);
 
-		PGPActivity.sendMessage(mActivityHandler, 7, R.string.BroadcastEngine_EstablishingConnection, mMainContext.getString(R.string.dialogs_PleaseWait));
+		PGPActivity.sendMessage(mActivityHandler, PGPActivity.MSG_SHOW_PROGRESS_DIALOG, R.string.BroadcastEngine_EstablishingConnection, mMainContext.getString(R.string.dialogs_PleaseWait));
 
 		new Thread() {
 
@@ -634,7 +634,7 @@ public class BroadcastEngine {
 										e.printStackTrace();
 										displayErrorMessage(R.string.BroadcastEngine_ConnectionErrorTitle, R.string.BroadcastEngine_ConnectionErrorMessageBT,
 												e.getMessage(), true);
-										PGPActivity.sendMessage(mActivityHandler, 8, 0, ""); // close message dialog 
+										PGPActivity.sendMessage(mActivityHandler, PGPActivity.MSG_DISMISS_PROGRESS_DIALOG, 0, ""); // close message dialog 
 										return;
 									}
 
@@ -649,14 +649,14 @@ public class BroadcastEngine {
 							// Message 14 asks the activity to enable Bluetooth. The stored action
 							// lets the activity retry the connect once it returns.
 							setBluetoothFinishActivityAction(BT_ACTIVITY_CONNECT);
-							PGPActivity.sendMessage(mActivityHandler, 14, 0, "");
+							PGPActivity.sendMessage(mActivityHandler, PGPActivity.MSG_ENABLE_BLUETOOTH, 0, "");
 						}
 					} else {
 						// No bluetooth: show error message
 						setStatus(NOT_CONNECTED);
-						PGPActivity.sendMessage(mActivityHandler, 13, R.string.connectionSetupDlg_NoBluetooth, "");
+						PGPActivity.sendMessage(mActivityHandler, PGPActivity.MSG_TOAST_R, R.string.connectionSetupDlg_NoBluetooth, "");
 					}
-					PGPActivity.sendMessage(mActivityHandler, 8, 0, ""); // close message dialog
+					PGPActivity.sendMessage(mActivityHandler, PGPActivity.MSG_DISMISS_PROGRESS_DIALOG, 0, ""); // close message dialog
 				} catch (Exception e) {
 					try {
 						if (mBluetoothSocket != null) {
@@ -665,7 +665,7 @@ public class BroadcastEngine {
 					} catch (IOException e1) {
 						e.printStackTrace();
 					}
-					PGPActivity.sendMessage(mActivityHandler, 8, 0, ""); 
+					PGPActivity.sendMessage(mActivityHandler, PGPActivity.MSG_DISMISS_PROGRESS_DIALOG, 0, ""); 
 					displayErrorMessage(R.string.BroadcastEngine_ConnectionErrorTitle, R.string.BroadcastEngine_ConnectionErrorMessageBT, e.getMessage(), true);
 					setStatus(NOT_CONNECTED);
 					e.printStackTrace();
@@ -835,9 +835,9 @@ public class BroadcastEngine {
 			DatagramSocket mUDPSenderSocket;
 
 			// A packet goes out when the stored connection type is UDP, or when the stored UDP
-			// port is at least 2048. In both cases the IP must pass IPAddressValidator; otherwise
-			// this returns false with nothing sent.
-			if (connectionType == BroadcastEngine.UDP || port >= 2048) {
+			// port is at least MIN_PORT_VALUE. In both cases the IP must pass IPAddressValidator;
+			// otherwise this returns false with nothing sent.
+			if (connectionType == BroadcastEngine.UDP || port >= ConnectSetupDlg.MIN_PORT_VALUE) {
 				IPAddressValidator ipAddressValidator = new IPAddressValidator();
 				if (ipAddressValidator.validate(ip)) {
 

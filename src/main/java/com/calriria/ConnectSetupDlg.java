@@ -49,7 +49,7 @@ public class ConnectSetupDlg extends Dialog implements View.OnClickListener {
 	private PCInfo mPCInfos[] = new PCInfo[MAX_SEARCHED_PC_NUM];
 	private int mFounded = 0;
 	private String mUDPSearchXML = "";
-	private int mConnectionType = 2; // UDP
+	private int mConnectionType = BroadcastEngine.UDP;
 	private Handler mActivityHandler = null;
 	private ProgressDialog mProgressDialog = null;
 	private boolean isInSearchThread = false;
@@ -112,15 +112,15 @@ public class ConnectSetupDlg extends Dialog implements View.OnClickListener {
 		((RadioButton) findViewById(R.id.wifiTCPIPButton)).
 				setVisibility(View.GONE); // TCPIP option is hidden
 
-		// A saved type of 0 still loads the TCPIP layout through setConectionType, but its radio
+		// A saved TCP_IP type still loads the TCPIP layout through setConectionType, but its radio
 		// button is hidden, so the UDP button is checked in its place.
 		switch (mConnectionType)
 		{
-			case 0: // TCPIP option is hidden, UDP button is checked instead
-			case 2: // UDP
+			case BroadcastEngine.TCP_IP: // TCPIP option is hidden, UDP button is checked instead
+			case BroadcastEngine.UDP:
 				((RadioButton) findViewById(R.id.wifiUDPButton)).setChecked(true);
 				break;
-			case 1: // Bluetooth
+			case BroadcastEngine.BLUETOOTH:
 				((RadioButton) findViewById(R.id.bluetoothButton)).setChecked(true);
 				break;
 		}
@@ -131,13 +131,13 @@ public class ConnectSetupDlg extends Dialog implements View.OnClickListener {
 		switch (v.getId())
 		{
 			case R.id.wifiTCPIPButton:
-				setConectionType(0);
+				setConectionType(BroadcastEngine.TCP_IP);
 				break;
 			case R.id.wifiUDPButton:
-				setConectionType(2);
+				setConectionType(BroadcastEngine.UDP);
 				break;
 			case R.id.bluetoothButton:
-				setConectionType(1);
+				setConectionType(BroadcastEngine.BLUETOOTH);
 				break;
 			case R.id.buttonConnect:
 				connect();
@@ -158,8 +158,8 @@ public class ConnectSetupDlg extends Dialog implements View.OnClickListener {
 	public void onBackPressed()
 	{
 		/* No connection settings for Bluetooth */
-		if (mConnectionType == 0 ||
-				mConnectionType == 2)
+		if (mConnectionType == BroadcastEngine.TCP_IP ||
+				mConnectionType == BroadcastEngine.UDP)
 			saveIP(mConnectionType);
 		dismissDlg();
 	}
@@ -186,8 +186,8 @@ public class ConnectSetupDlg extends Dialog implements View.OnClickListener {
 	{
 		switch (mConnectionType)
 		{
-			case 2: // UDP
-			case 0: // TCPIP
+			case BroadcastEngine.UDP:
+			case BroadcastEngine.TCP_IP:
 				// Nothing connects unless the IP and port pass validation and are saved.
 				if (!saveIP(mConnectionType))
 					return;
@@ -198,7 +198,7 @@ public class ConnectSetupDlg extends Dialog implements View.OnClickListener {
 				else
 					dismissDlgAndConnect();
 				break;
-			case 1: // Bluetooth
+			case BroadcastEngine.BLUETOOTH:
 				if (!saveBluetooth())
 					return;
 				dismissDlgAndConnect();
@@ -243,21 +243,21 @@ public class ConnectSetupDlg extends Dialog implements View.OnClickListener {
 
 		switch (connectionType)
 		{
-		case 2: // UDP
+		case BroadcastEngine.UDP:
 			setConnectionTypeWiFi();
 			((TableRow) findViewById(R.id.tableRowTCPIP)).
 					setVisibility(View.GONE);
 			((TableRow) findViewById(R.id.tableRowUDP)).
 					setVisibility(View.VISIBLE);
 			break;
-		case 0: // TCPIP
+		case BroadcastEngine.TCP_IP:
 			setConnectionTypeWiFi();
 			((TableRow) findViewById(R.id.tableRowTCPIP)).
 					setVisibility(View.VISIBLE);
 			((TableRow) findViewById(R.id.tableRowUDP)).
 					setVisibility(View.GONE);
 			break;
-		case 1: // Bluetooth
+		case BroadcastEngine.BLUETOOTH:
 			((TableLayout) findViewById(R.id.tableWiFi)).
 					setVisibility(View.GONE);
 			((TableLayout) findViewById(R.id.tableBluetooth)).
@@ -266,7 +266,7 @@ public class ConnectSetupDlg extends Dialog implements View.OnClickListener {
 					setImageResource(R.drawable.icon_connect_bluetooth);
 			break;
 		default:
-			// Any type other than 0, 1 or 2 is an internal error and closes the dialog.
+			// Any other type is an internal error and closes the dialog.
 			MessageDlg.Toast(getContext(), R.string.PGPActivity_InternalError,
 					Toast.LENGTH_LONG);
 			dismissDlg();
@@ -276,8 +276,8 @@ public class ConnectSetupDlg extends Dialog implements View.OnClickListener {
 	private void loadIP()
 	{
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getContext());
-		// Type 2 (UDP) is the default when nothing has been saved yet.
-		mConnectionType = settings.getInt("brodacast_connection_type", 2);
+		// UDP is the default when nothing has been saved yet.
+		mConnectionType = settings.getInt("brodacast_connection_type", BroadcastEngine.UDP);
 		String IP = settings.getString("brodacast_internet_ip", "");
 		int tcpipPort = settings.getInt("brodacast_internet_port_tcpip", 0);
 		int udpPort = settings.getInt("brodacast_internet_port_udp", 0);
@@ -325,10 +325,10 @@ public class ConnectSetupDlg extends Dialog implements View.OnClickListener {
 		settings.putInt("brodacast_connection_type", mConnectionType);
 		switch (connectionType)
 		{
-			case 2: // UDP
+			case BroadcastEngine.UDP:
 				settings.putInt("brodacast_internet_port_udp", port);
 				break;
-			case 0: // TCPIP
+			case BroadcastEngine.TCP_IP:
 				settings.putInt("brodacast_internet_port_tcpip", port);
 				break;
 			default:
@@ -366,7 +366,7 @@ public class ConnectSetupDlg extends Dialog implements View.OnClickListener {
 
 		switch (connectionType)
 		{
-			case 0: // TCPIP
+			case BroadcastEngine.TCP_IP:
 				try
 				{
 					port = ((EditText) findViewById(R.id.portTCPIP)).
@@ -379,7 +379,7 @@ public class ConnectSetupDlg extends Dialog implements View.OnClickListener {
 					return 0;
 				}
 				break;
-			case 2: // UDP
+			case BroadcastEngine.UDP:
 				try
 				{
 					port = ((EditText) findViewById(R.id.portUDP)).
@@ -401,7 +401,7 @@ public class ConnectSetupDlg extends Dialog implements View.OnClickListener {
 			// An empty field falls back to the default port of its type. A value below
 			// MIN_PORT_VALUE (for example 1024) shows the toast and returns 0, which callers read
 			// as "bad port".
-			ret = !port.isEmpty() ? Integer.valueOf(port) : (connectionType == 2 ? DEFAULT_UDP_PORT : DEFAULT_TCPIP_PORT);
+			ret = !port.isEmpty() ? Integer.valueOf(port) : (connectionType == BroadcastEngine.UDP ? DEFAULT_UDP_PORT : DEFAULT_TCPIP_PORT);
 			if (ret < MIN_PORT_VALUE)
 			{
 				displayBadPortToast();
@@ -453,11 +453,9 @@ public class ConnectSetupDlg extends Dialog implements View.OnClickListener {
 
 				if (ip.isEmpty())
 				{
-					// 8: dismiss progress dialog
-					PGPActivity.sendMessage(mHandler, 8,
+					PGPActivity.sendMessage(mHandler, PGPActivity.MSG_DISMISS_PROGRESS_DIALOG,
 							0, "");
-					// 5: show toast with text
-					PGPActivity.sendMessage(mHandler, 5, 0,
+					PGPActivity.sendMessage(mHandler, PGPActivity.MSG_TOAST, 0,
 							getContext().getString(R.string.connectionSetupDlg_NoWiFI));
 					isInSearchThread = false;
 					return;
@@ -528,7 +526,7 @@ public class ConnectSetupDlg extends Dialog implements View.OnClickListener {
 		{
 			// The socket binds to the same UDP port it broadcasts to and advertises, so the probe
 			// and any replies share that port number.
-			socket = new DatagramSocket(getPort(2));
+			socket = new DatagramSocket(getPort(BroadcastEngine.UDP));
 		}
 		catch (SocketException e){}
 
@@ -542,11 +540,11 @@ public class ConnectSetupDlg extends Dialog implements View.OnClickListener {
 			// once no reply arrives in time, and the catch closes the socket.
 			socket.setSoTimeout(3000);
 			String xml = ActionEngine.formatServicePCInfoXML(mUDPSearchXML, localIP,
-					getPort(2));
+					getPort(BroadcastEngine.UDP));
 			sendData = xml.getBytes();
 			DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length,
 					InetAddress.getByName(PreferenceManager.getDefaultSharedPreferences(getContext()).getString("searchIPAddress", "255.255.255.255")),
-					getPort(2));
+					getPort(BroadcastEngine.UDP));
 			socket.send(sendPacket);
 
 			/* Collect answers until the receive timeout ends the loop */
@@ -622,14 +620,14 @@ public class ConnectSetupDlg extends Dialog implements View.OnClickListener {
 							break;
 						// intValue0 holds a string resource id here, as sent by the Bluetooth
 						// thread.
-						case 13: // toast with string resource
+						case PGPActivity.MSG_TOAST_R:
 							MessageDlg.Toast(getContext(), getContext().getString(intValue0),
 									Toast.LENGTH_LONG);
 							break;
-						case 5: // toast with text
+						case PGPActivity.MSG_TOAST:
 							MessageDlg.Toast(getContext(), s, Toast.LENGTH_LONG);
 							break;
-						case 8: // dismiss progress dialog
+						case PGPActivity.MSG_DISMISS_PROGRESS_DIALOG:
 							dismissProgressDialog();
 							break;
 					}
@@ -734,7 +732,7 @@ public class ConnectSetupDlg extends Dialog implements View.OnClickListener {
 						{
 							for (final Iterator<BluetoothDevice> iterator = pairedDevices.iterator(); iterator.hasNext();)
 							{
-								mDevice = (BluetoothDevice) iterator.next();
+								mDevice = iterator.next();
 								// Names are joined with ';' and split again in
 								// createDeviceSelectMenu, so a device name that contains ';' is
 								// split into two entries.
@@ -746,15 +744,14 @@ public class ConnectSetupDlg extends Dialog implements View.OnClickListener {
 							PGPActivity.sendMessage(mHandler, MSG_NO_BLUETOOTH_DEVICE, 0, "");
 					}
 					else
-						// 14: ask the activity to enable Bluetooth
-						PGPActivity.sendMessage(mActivityHandler, 14, 0, "");
+						PGPActivity.sendMessage(mActivityHandler, PGPActivity.MSG_ENABLE_BLUETOOTH, 0, "");
 				}
 				else
-					PGPActivity.sendMessage(mHandler, 13,
+					PGPActivity.sendMessage(mHandler, PGPActivity.MSG_TOAST_R,
 							R.string.connectionSetupDlg_NoBluetooth, "");
 				// The progress dialog is dismissed on every path, including the "Bluetooth
 				// disabled" path, whose request goes to the activity handler rather than this one.
-				PGPActivity.sendMessage(mHandler, 8, 0, "");
+				PGPActivity.sendMessage(mHandler, PGPActivity.MSG_DISMISS_PROGRESS_DIALOG, 0, "");
 			}
 		}.start();
 	}
@@ -772,8 +769,7 @@ public class ConnectSetupDlg extends Dialog implements View.OnClickListener {
 				new MessageDlg.OKListener() {
 					@Override
 					public void okPressed(String message) {
-						// 18: ask the activity to show the Bluetooth device list
-						PGPActivity.sendMessage(mActivityHandler, 18, 0, "");
+						PGPActivity.sendMessage(mActivityHandler, PGPActivity.MSG_OPEN_BLETOOTH_PAIRING, 0, "");
 					}
 				},
 				new MessageDlg.ListClickListener() {
@@ -798,8 +794,7 @@ public class ConnectSetupDlg extends Dialog implements View.OnClickListener {
 				}, new MessageDlg.OKListener() {
 					@Override
 					public void okPressed(String data) {
-						// 18: ask the activity to show the Bluetooth device list
-						PGPActivity.sendMessage(mActivityHandler, 18, 0, "");
+						PGPActivity.sendMessage(mActivityHandler, PGPActivity.MSG_OPEN_BLETOOTH_PAIRING, 0, "");
 					}
 				}, null);
 
