@@ -285,8 +285,7 @@ public class AttitudeControlSettingsDlg extends Dialog implements View.OnClickLi
 		try {
 			// Returns Float.MAX_VALUE on a parse failure, the same marker setData treats as "use
 			// defaults".
-			float ee = Float.valueOf( ((TextView)findViewById( R.id.textViewExponent )).getText().toString().replaceAll( ",", "." ) );
-			return ee;
+			return Float.valueOf( ((TextView)findViewById( R.id.textViewExponent )).getText().toString().replaceAll( ",", "." ) );
 		} catch ( NumberFormatException ex ) {
 			ex.printStackTrace();
 			return Float.MAX_VALUE;

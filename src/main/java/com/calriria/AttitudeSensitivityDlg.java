@@ -159,8 +159,7 @@ public class AttitudeSensitivityDlg extends DialogPreference {
 	}
 	
 	private int getValueFromProgress( SeekBar sb ) {
-		int value = sb.getProgress() + OrientationEngine.MIN_DEFLECTION;
-		return value;
+		return sb.getProgress() + OrientationEngine.MIN_DEFLECTION;
 	}
 	
 	private void loadData() {
