@@ -239,7 +239,8 @@ public class Appearance {
 	
 
 	/**
-	 * Valid only for the idle or pressed state and a non-negative stroke width; other fields are not checked.
+	 * Valid only for the idle or pressed state and a non-negative stroke width; other fields are
+	 * not checked.
 	 */
 	boolean isOK() {
 		if (mState!=ObjectInterface.STATE_IDLE && mState!=ObjectInterface.STATE_PRESSED) return false;

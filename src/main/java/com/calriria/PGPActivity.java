@@ -254,7 +254,8 @@ public class PGPActivity extends Activity {
 		
 		CustomMenu.Item menuItem = customMenu.findItemByID(R.id.menu_connect);
 		if (menuItem != null) {
-			// Not connected offers connect, connected offers disconnect, and any other status disables the item.
+			// Not connected offers connect, connected offers disconnect, and any other status disables
+			// the item.
 			switch (mActionEngine.getStatus()) {
 			case BroadcastEngine.NOT_CONNECTED:
 				menuItem.setTitle(getString(R.string.n_menu_connect));

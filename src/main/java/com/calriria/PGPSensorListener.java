@@ -200,8 +200,8 @@ public void loadPreferences ()
 	
 	mCalibratedPitch = prefs.getFloat (CALIBRATED_PITCH_KEY, DEFAULT_CALIBRATED_PITCH);
 	
-	// The gravity sensor uses the gravity averaging setting, with a default of 1 sample. The value is parsed
-	// from a string preference, so a non-numeric entry throws.
+	// The gravity sensor uses the gravity averaging setting, with a default of 1 sample. The value
+	// is parsed from a string preference, so a non-numeric entry throws.
 	if (mAttitudeType == OrientationEngine.ATTITUDE_GRAVITY)
 		mAccAverageNum = Integer.valueOf (prefs.getString ("gravitySensorAveraging", "1"));
 	else

@@ -128,8 +128,8 @@ public class TextureList
       else
       {
     	  
-    	  // The data and external folders both read from the file system; any other value keeps the drawable
-    	  // default from the constructor.
+    	  // The data and external folders both read from the file system; any other value keeps the
+    	  // drawable default from the constructor.
     	  switch( source )
     	  {
     	  	case SkinTab.SOURCE_ASSETS:
