@@ -1172,7 +1172,8 @@ public class ActionEngine
 	    serializer.attribute("", XML_VERSION, "" + VERSION);
 	    serializer.attribute("", XML_DEVICE_ID, "" + mBroadcastEngine.getDeviceID());
         // The increment gives every header built a new order number, including service
-        // messages, whether or not the message is sent later, on any thread. The first header carries 1.
+        // messages, whether or not the message is sent later, on any thread. The first header
+        // carries 1.
         serializer.attribute("", XML_SEND_ORDER, "" + mSendOrder.incrementAndGet());
         serializer.attribute("", XML_TIME, getTimeString());
         

@@ -46,7 +46,8 @@ public class FileActivity extends ListActivity {
 
 	private FileAdapter mAdapter = null;
 	private ArrayList<FileItem> mList = new ArrayList<FileItem>();
-	// Filled by the worker thread, then moved into mList on the UI thread (message 10).
+	// Filled by the worker thread, then moved into mList on the UI thread
+	// (MSG_DISMISS_PROGRESS_ADAPTER).
 	private ArrayList<FileItem> mFilledList = null;
 
 	@Override

@@ -60,7 +60,8 @@ public class SkinListFragment extends ListFragment implements View.OnClickListen
 	private int					mSelectedSkinPosition = -1;
 	private SkinListAdapter 	mAdapter = null;
 	private ArrayList<SkinHeader> mSkinList = new ArrayList<SkinHeader>();	// Здесь будут все скины
-	// Filled by the worker thread, then moved into mSkinList on the UI thread (message 10).
+	// Filled by the worker thread, then moved into mSkinList on the UI thread
+	// (MSG_DISMISS_PROGRESS_ADAPTER).
 	private ArrayList<SkinHeader> mFilledSkinList = null;
 	private int					mLoadedSkinSource = 0;				// Источник текущего скина
 	private String				mLoadedSkinPath = "";				// Папка текущего скина
@@ -304,8 +305,9 @@ public class SkinListFragment extends ListFragment implements View.OnClickListen
 	
 	/**
 	 * Order matters: assets first, then internal and external folders. The final sort by name then
-	 * decides the shown order, and the source codes 0, 1 and 2 set here drive the menus, the icons
-	 * and deletion. The list is filled off the list view, which shows it after message 10.
+	 * decides the shown order, and the source codes set here drive the menus, the icons and
+	 * deletion. The list is filled off the list view, which shows it after
+	 * MSG_DISMISS_PROGRESS_ADAPTER.
 	 */
 	private void	fillListBox() {
 		// A new list
@@ -732,7 +734,8 @@ public class SkinListFragment extends ListFragment implements View.OnClickListen
 				// at the confirmed skin.
 				public void run() {
 					if ( deleteSkin( pos ) ) {
-						// The list and the activity are changed on the UI thread, before message 10
+						// The list and the activity are changed on the UI thread, before
+						// MSG_DISMISS_PROGRESS_ADAPTER
 						mFragmentHandler.post( new Runnable() {
 							public void run() {
 								// Removed from skin list
